@@ -1,0 +1,9 @@
+package com.garsalin.xianjisong.interf;
+
+/**
+ * Single callback fired when the hud finishes.
+ */
+public interface OnHudFinishListener {
+
+    public void onHudFinish();
+}

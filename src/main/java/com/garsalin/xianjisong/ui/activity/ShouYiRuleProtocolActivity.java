@@ -1,0 +1,82 @@
+package com.garsalin.xianjisong.ui.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.garsalin.xianjisong.R;
+import com.garsalin.xianjisong.base.BaseActivity;
+import com.garsalin.xianjisong.http.Bean.RegisterProtocol;
+import com.garsalin.xianjisong.http.Bean.Result;
+import com.garsalin.xianjisong.http.ShopHttpClient;
+import com.garsalin.xianjisong.http.exception.ApiException;
+import com.garsalin.xianjisong.http.exception.CipherException;
+import com.garsalin.xianjisong.http.interf.OkHttpCallBack;
+import com.garsalin.xianjisong.utils.TLog;
+import com.squareup.okhttp.Request;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShouYiRuleProtocolActivity extends BaseActivity {
+    private Intent mIntent;
+    private WebView webProtocol;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_register_protocol);
+        mIntent = getIntent();
+        setTitleText("规则说明");
+
+        webProtocol = (WebView) findViewById(R.id.web_protocol);
+    }
+
+    @Override
+    protected void initData() {
+        getData();
+    }
+
+    public void getData(){
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("type", "rule");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        loadingHud();
+        try {
+            ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/user/setting_article", jsonObject, new OkHttpCallBack() {
+                @Override
+                public void onFailure(Request request, ApiException e) {
+                    hudDismiss();
+                    showErrorMessage("请检查网络");
+                }
+
+                @Override
+                public void onResponse(String jsonString) {
+                    TLog.e("msg", "onResponse+ " + jsonString.toString());
+                    hudDismiss();
+                    Result<RegisterProtocol> result = JSON.parseObject(jsonString, new TypeReference<Result<RegisterProtocol>>() {
+                    }.getType());
+                    if (result.code == 200) {
+                        String content = result.data.content;
+                        if (!TextUtils.isEmpty(content)) {
+                            webProtocol.loadData(content, "text/html; charset=UTF-8", null);
+                        }
+                    } else {
+                        errorMsg(result);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (CipherException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.garsalin.xianjisong.ui.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garsalin.xianjisong.R;
+import com.garsalin.xianjisong.base.BaseFragment;
+import com.garsalin.xianjisong.http.Bean.RedLog;
+import com.garsalin.xianjisong.http.Bean.RedLogDetail;
+import com.garsalin.xianjisong.http.Bean.Result;
+import com.garsalin.xianjisong.http.ShopHttpClient;
+import com.garsalin.xianjisong.http.exception.ApiException;
+import com.garsalin.xianjisong.http.interf.OkHttpCallBack;
+import com.garsalin.xianjisong.ui.activity.RedPackMoreActivity;
+import com.garsalin.xianjisong.ui.activity.UserLoginActivity;
+import com.garsalin.xianjisong.ui.adapter.RedLogAdatper;
+import com.garsalin.xianjisong.utils.SharedPreferenceUtil;
+import com.garsalin.xianjisong.utils.TLog;
+import com.squareup.okhttp.Request;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class RedJiLuFragment extends BaseFragment {
+
+    private int curPage = 1;
+    private RedLogAdatper adapter;
+    private ArrayList<RedLogDetail> arrayList=new ArrayList<RedLogDetail>();
+    private PullToRefreshListView mScrollView;
+    private View emptyView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_red_jilu;
+    }
+
+    @Override
+    public void initView(View view) {
+        adapter=new RedLogAdatper(getActivity(),arrayList);
+        mScrollView = (PullToRefreshListView) view.findViewById(R.id.refresh_list_view);
+        mScrollView.setMode(PullToRefreshBase.Mode.BOTH);
+        mScrollView.setAdapter(adapter);
+        emptyView = view.findViewById(R.id.rl_empty);
+        ((TextView) view.findViewById(R.id.tv_empty_view)).setText("暂无分红记录");
+
+        mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getFirst();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                curPage++;
+                getList();
+            }
+        });
+    }
+
+    @Override
+    public void initData(Bundle saveInstanceState) {
+        getFirst();
+    }
+    public void getFirst(){
+        curPage=1;
+        getList();
+    }
+
+    private void getList() {
+        String userKey = SharedPreferenceUtil.getStringData(getActivity(), "sesskey", "");
+        if (TextUtils.isEmpty(userKey)) {
+            startNewActivity(UserLoginActivity.class);
+        } else {
+            try {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("cur_page", curPage);
+                jsonObject.put("per_page", 20);
+                jsonObject.put("key", userKey);
+                if (curPage == 1) {
+                    loadingHud();
+                }
+                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/dividend/dividend_log_list", jsonObject, new OkHttpCallBack() {
+                    @Override
+                    public void onFailure(Request request, ApiException e) {
+                        TLog.e("VersonInfo", "onFailure " + e.toString());
+                        mScrollView.onRefreshComplete();
+                        if (curPage == 1) {
+                            hudDismiss();
+                        }
+                        showErrorMessage("请检查网络");
+
+                    }
+
+                    @Override
+                    public void onResponse(String jsonString) {
+                        mScrollView.onRefreshComplete();
+                        TLog.e("VersonInfo", "onResponse " + jsonString);
+                        if (curPage == 1) {
+                            hudDismiss();
+                            arrayList.clear();
+                        }
+                        Result<RedLog> result = JSON.parseObject(jsonString, new TypeReference<Result<RedLog>>() {
+                        }.getType());
+                        if (result.code == 200) {
+                            ((RedPackMoreActivity) getActivity()).setMoney(""+ String.format("%.2f", Double.valueOf(result.data.already_dividend)));
+                            arrayList.addAll(result.data.dividend_lit);
+
+                            mScrollView.setEmptyView(emptyView);
+
+                        } else {
+                            errorMsg(result);
+                        }
+                        if (result.hasmore)
+                            mScrollView.setMode(PullToRefreshBase.Mode.BOTH);
+                        else
+                            mScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
