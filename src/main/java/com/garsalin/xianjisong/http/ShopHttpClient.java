@@ -14,6 +14,7 @@ import com.garsalin.xianjisong.utils.TLog;
 import com.garsalin.xianjisong.utils.Utils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -347,6 +348,7 @@ public class ShopHttpClient {
     }
 
     private static <T> void deliveryResult(Request request, final OkHttpCallBack callback, final int threadState) {
+        request = pointAtServer(request);
         sHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -363,6 +365,19 @@ public class ShopHttpClient {
 
             }
         });
+    }
+
+    /**
+     * 设置了系统属性 shop.server（如 http://127.0.0.1:8080）时，请求发往该地址，路径与参数不变
+     */
+    private static Request pointAtServer(Request request) {
+        String server = System.getProperty("shop.server");
+        if (server == null || server.isEmpty()) {
+            return request;
+        }
+        HttpUrl url = request.httpUrl();
+        return request.newBuilder().url(HttpUrl.parse(server).newBuilder()
+                .encodedPath(url.encodedPath()).encodedQuery(url.encodedQuery()).build()).build();
     }
 
     private static void addHeader(Request.Builder builder) {
