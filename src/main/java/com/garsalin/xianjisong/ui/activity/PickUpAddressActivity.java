@@ -139,7 +139,7 @@ public class PickUpAddressActivity extends BaseActivity implements View.OnClickL
                 context.startActivity(intent);
                 break;
             case R.id.tv_title_right:
-                intent = new Intent(context,SearchCityActivity.class);
+                intent = new Intent(context,SelectCityActivity.class);
                 intent.setAction(Tag);
                 context.startActivity(intent);
                 break;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.garsalin.xianjisong.base.BaseActivity;
 import com.garsalin.xianjisong.bean.City;
 import com.garsalin.xianjisong.db.DBHelper;
 import com.garsalin.xianjisong.http.Bean.EventBusBody;
+import com.garsalin.xianjisong.http.Bean.EventBusPickUpAddress;
 import com.garsalin.xianjisong.ui.adapter.SelectCityAdapter;
 import com.garsalin.xianjisong.utils.PingYinUtil;
 import com.garsalin.xianjisong.utils.SharedPreferenceUtil;
@@ -68,7 +70,7 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
-                if (position > 0) {
+                if (position > 0 && !postPickUpCity(city_lists.get(position - 1).getName())) {
                     SharedPreferenceUtil.saveStringData(context, "latitude", String.valueOf(""));
                     SharedPreferenceUtil.saveStringData(context, "longitude", String.valueOf(""));
                     SharedPreferenceUtil.saveStringData(context, "city_name",
@@ -175,7 +177,7 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
                 if (btnCity.getText().equals("重新定位")) {
                     locationClient.startLocation();
                     loadingHud("正在定位城市");
-                } else {
+                } else if (!postPickUpCity(btnCity.getText().toString())) {
                     EventBusBody body = new EventBusBody();
                     body.fromActivity = Tag;
                     EventBus.getDefault().post(body);
@@ -183,6 +185,21 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
                 }
                 break;
         }
+    }
+
+    /**
+     * 自提点页面选城市时，只把城市交回给它
+     */
+    private boolean postPickUpCity(String city) {
+        if (!PickUpAddressActivity.Tag.equals(getIntent().getAction())) {
+            return false;
+        }
+        EventBusPickUpAddress pickUp = new EventBusPickUpAddress();
+        pickUp.Tag = PickUpAddressActivity.Tag;
+        pickUp.pickUpCity = city;
+        EventBus.getDefault().post(pickUp);
+        finishActivity();
+        return true;
     }
 
     @Override
@@ -206,7 +223,7 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
             isScroll = false;
             if (alphaIndexer.get(s) != null) {
                 int position = alphaIndexer.get(s);
-                lvAllCity.setSelection(position);
+                lvAllCity.setSelection(position + lvAllCity.getHeaderViewsCount());
             }
         }
     }

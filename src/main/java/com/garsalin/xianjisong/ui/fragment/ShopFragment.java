@@ -25,7 +25,7 @@ import com.garsalin.xianjisong.http.exception.ApiException;
 import com.garsalin.xianjisong.http.exception.CipherException;
 import com.garsalin.xianjisong.http.interf.OkHttpCallBack;
 import com.garsalin.xianjisong.ui.activity.SearchActivity;
-import com.garsalin.xianjisong.ui.activity.SearchCityActivity;
+import com.garsalin.xianjisong.ui.activity.SelectCityActivity;
 import com.garsalin.xianjisong.ui.activity.ShopCarActivity;
 import com.garsalin.xianjisong.ui.activity.ShopDetailNewActivity;
 import com.garsalin.xianjisong.ui.adapter.ShopAdapter;
@@ -180,7 +180,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 context.startActivity(intent);
                 break;
             case R.id.ll_select_city://选择城市
-                startNewActivity(SearchCityActivity.class);
+                startNewActivity(SelectCityActivity.class);
                 break;
             case R.id.ll_select0:
                 index = 0;

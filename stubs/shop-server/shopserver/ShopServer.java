@@ -1,0 +1,167 @@
+// Stand-in for the shop's server, which can't be had: a small working replacement on the JDK's HttpServer.
+// It answers the app's calls on /shopapi/index.php/<Ctrl>/<action> (controller and action matched case-insensitively)
+// with HTTP 200 and {"code":200,"msg":"…","data":…,"hasmore":…}, or another code and a msg on refused input. Its
+// state lives in memory (Store), seeded from shop-data.json beside this folder; the answers are computed from the
+// requests and that state. It also serves images (/img/…, one placeholder PNG), HTML pages (/page/…) and uploads
+// (/upload/…) at its own address. Tests start it in-process on port 0; as a program: ShopServer [port].
+package shopserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class ShopServer {
+    /** The app's request-signing key (ShopHttpClient.KEY). */
+    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    private static final String API = "/shopapi/index.php/";
+    static final File DIR = new File(System.getProperty("shop.data.dir", "stubs/shop-server"));
+
+    interface Handler {
+        Object handle(Req req) throws Refused;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final byte[] placeholderPng;
+    public final Store store;
+
+    private ShopServer(int port) throws IOException {
+        store = new Store(new String(Files.readAllBytes(new File(DIR, "shop-data.json").toPath()), StandardCharsets.UTF_8));
+        placeholderPng = Files.readAllBytes(new File(DIR, "placeholder.png").toPath());
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        store.base = "http://127.0.0.1:" + http.getAddress().getPort();
+        new StartApi(this);
+    }
+
+    /** Starts a server on 127.0.0.1 (port 0: any free port). */
+    public static ShopServer start(int port) throws IOException {
+        ShopServer server = new ShopServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("shop server stand-in on " + server.base());
+    }
+
+    public String base() {
+        return store.base;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    void on(String route, Handler handler) {
+        routes.put(route.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /** The last SMS code the server sent to this phone (what the user reads on the phone). */
+    public String smsCode(String phone) {
+        return store.smsCodes.get(phone);
+    }
+
+    /** Opens a session for the phone's user, as a login would, and returns its key. */
+    public String sessionFor(String phone) {
+        return store.newSession(store.find("users", "mobile_phone", phone));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith(API)) {
+                api(ex, path.substring(API.length()));
+            } else if (path.startsWith("/img/")) {
+                send(ex, 200, "image/png", placeholderPng);
+            } else if (path.startsWith("/upload/") && store.uploads.containsKey(path.substring(8))) {
+                send(ex, 200, "image/jpeg", store.uploads.get(path.substring(8)));
+            } else if (path.startsWith("/page/") && store.seed.getJSONObject("pages").containsKey(path.substring(6))) {
+                String html = "<html><head><meta charset=\"utf-8\"></head><body>"
+                        + store.seed.getJSONObject("pages").getString(path.substring(6)) + "</body></html>";
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void api(HttpExchange ex, String route) throws IOException {
+        String[] parts = route.split("/");
+        Handler handler = parts.length == 2 ? routes.get(route.toLowerCase(Locale.ROOT)) : null;
+        if (handler == null) {
+            send(ex, 404, "text/plain", ("no such call: " + route).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Req req = new Req(store, parts[0], parts[1]);
+        req.parseForm(ex.getRequestURI().getRawQuery());
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            req.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
+        } else {
+            req.parseForm(new String(body, StandardCharsets.UTF_8));
+        }
+        JSONObject answer = new JSONObject(true);
+        try {
+            checkSign(req);
+            Object data = handler.handle(req);
+            answer.put("code", 200);
+            answer.put("msg", req.msg == null ? "成功" : req.msg);
+            if (data instanceof Paged) {
+                answer.put("data", ((Paged) data).data);
+                answer.put("hasmore", ((Paged) data).hasmore);
+            } else {
+                answer.put("data", data);
+            }
+        } catch (Refused refused) {
+            answer.put("code", refused.code);
+            answer.put("msg", refused.getMessage());
+        }
+        send(ex, 200, "application/json; charset=utf-8",
+                JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** ns_sign must be the MD5 of controller + action + ns_time + the key, as the app signs. */
+    private void checkSign(Req req) throws Refused {
+        String expected = md5(req.ctrl + req.action + req.param("ns_time") + SIGN_KEY);
+        if (!expected.equals(req.param("ns_sign"))) {
+            throw new Refused(400, "签名错误");
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
