@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class Goods {
@@ -24,6 +25,59 @@ class Goods {
 
     static boolean promoting(Store store, JSONObject goods) {
         return hasPromote(goods) && promoteStart(store, goods) <= store.now() && store.now() < promoteEnd(store, goods);
+    }
+
+    /** The chosen attribute values (comma list of value ids), one for each attribute of the goods, each with its attr_name. */
+    static List<JSONObject> values(JSONObject goods, String ids) throws Refused {
+        List<String> chosen = ids == null || ids.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(ids.trim().split("\\s*,\\s*"));
+        List<JSONObject> values = new ArrayList<>();
+        JSONArray attrs = goods.getJSONArray("attrs");
+        for (int i = 0; attrs != null && i < attrs.size(); i++) {
+            JSONObject pick = null;
+            for (Object v : attrs.getJSONObject(i).getJSONArray("values")) {
+                if (chosen.contains(((JSONObject) v).getString("id"))) {
+                    pick = (JSONObject) ((JSONObject) v).clone();
+                }
+            }
+            if (pick == null) {
+                throw new Refused("请选择" + attrs.getJSONObject(i).getString("attr_name"));
+            }
+            pick.put("attr_name", attrs.getJSONObject(i).getString("attr_name"));
+            values.add(pick);
+        }
+        if (values.size() != chosen.size()) {
+            throw new Refused("规格不存在");
+        }
+        return values;
+    }
+
+    /** The unit price now: the flash-sale price while it runs, else shop_price; plus the chosen values' prices. */
+    static double price(Store store, JSONObject goods, List<JSONObject> values) {
+        double price = promoting(store, goods) ? goods.getDoubleValue("promote_price") : goods.getDoubleValue("shop_price");
+        for (JSONObject v : values) {
+            price += v.getDoubleValue("price");
+        }
+        return Math.round(price * 100) / 100.0;
+    }
+
+    /** Stock of the chosen values: the least "number" among values that have one, else the goods' goods_number. */
+    static int stock(JSONObject goods, List<JSONObject> values) {
+        int stock = goods.getIntValue("goods_number");
+        for (JSONObject v : values) {
+            if (v.containsKey("number")) {
+                stock = Math.min(stock, v.getIntValue("number"));
+            }
+        }
+        return stock;
+    }
+
+    /** The chosen values as the cart shows them: "规格:10斤装", one attribute a line. */
+    static String attrText(List<JSONObject> values) {
+        StringBuilder sb = new StringBuilder();
+        for (JSONObject v : values) {
+            sb.append(sb.length() > 0 ? "\n" : "").append(v.getString("attr_name")).append(":").append(v.getString("value"));
+        }
+        return sb.toString();
     }
 
     static boolean collected(Store store, JSONObject user, String goodsId) {

@@ -46,6 +46,11 @@ public class ShopServer {
         http.createContext("/", this::serve);
         store.base = "http://127.0.0.1:" + http.getAddress().getPort();
         new StartApi(this);
+        new AccountApi(this);
+        new GoodsApi(this);
+        new BrowseApi(this);
+        new CartApi(this);
+        new PayApi(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */
@@ -82,6 +87,27 @@ public class ShopServer {
         return store.newSession(store.find("users", "mobile_phone", phone));
     }
 
+    /** A newer app version is published (as the data file's app_version would name it); forced: users must update. */
+    public void publishAppVersion(int versionCode, boolean forced) {
+        store.seed.getJSONObject("app_version").put("version_code", versionCode);
+        store.seed.getJSONObject("app_version").put("forced", forced);
+    }
+
+    /** The download of the published version: a package file, though not one signed as the app is. */
+    private byte[] apk() {
+        JSONObject version = store.seed.getJSONObject("app_version");
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < 64 * 1024) {
+            sb.append("update ").append(version.getString("version_name")).append(" (").append(version.getIntValue("version_code")).append(")\n");
+        }
+        return sb.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The payment service's notice that a pay_log is paid (orders go to await_ship; a grade purchase raises the grade). */
+    public void confirmPayment(String logId) {
+        Orders.paid(store, logId);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -89,6 +115,9 @@ public class ShopServer {
                 api(ex, path.substring(API.length()));
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", placeholderPng);
+            } else if (path.equals("/download/" + store.seed.getJSONObject("app_version").getString("apk"))) {
+                store.table("downloads").add(StartApi.obj("apk", path.substring(10), "time", store.now()));
+                send(ex, 200, "application/vnd.android.package-archive", apk());
             } else if (path.startsWith("/upload/") && store.uploads.containsKey(path.substring(8))) {
                 send(ex, 200, "image/jpeg", store.uploads.get(path.substring(8)));
             } else if (path.startsWith("/page/") && store.seed.getJSONObject("pages").containsKey(path.substring(6))) {
@@ -135,6 +164,9 @@ public class ShopServer {
         } catch (Refused refused) {
             answer.put("code", refused.code);
             answer.put("msg", refused.getMessage());
+            if (refused.data != null) {
+                answer.put("data", refused.data);
+            }
         }
         send(ex, 200, "application/json; charset=utf-8",
                 JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));

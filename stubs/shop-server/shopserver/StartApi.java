@@ -138,7 +138,7 @@ class StartApi {
         final double lon = r.doubleParam("longitude", Double.NaN);
         List<JSONObject> shops = new ArrayList<>();
         for (JSONObject shop : store.table("shops")) {
-            if ((r.param("city").isEmpty() || shop.getString("city").equals(r.param("city")))
+            if ((r.param("city").isEmpty() || r.param("city").startsWith(shop.getString("city")))
                     && shop.getString("supplier_name").contains(r.param("keyword"))) {
                 JSONObject s = Shops.brief(store, shop);
                 if (!Double.isNaN(lat) && !Double.isNaN(lon)) {

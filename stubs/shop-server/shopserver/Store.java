@@ -40,13 +40,18 @@ public class Store {
         }
     }
 
-    List<JSONObject> table(String name) {
+    public List<JSONObject> table(String name) {
         List<JSONObject> rows = tables.get(name);
         if (rows == null) {
             rows = new ArrayList<>();
             tables.put(name, rows);
         }
         return rows;
+    }
+
+    /** For tests: the first row whose field equals value (or null). */
+    public JSONObject row(String table, String field, Object value) {
+        return find(table, field, value);
     }
 
     /** The first row whose field equals value (compared as text), or null. */
@@ -128,6 +133,11 @@ public class Store {
 
     void endSession(String key) {
         sessions.remove(key);
+    }
+
+    /** For tests: the user whose session the key opens, or null once it is ended. */
+    public JSONObject userOfSession(String key) {
+        return userByKey(key);
     }
 
     JSONObject userByKey(String key) {

@@ -28,7 +28,7 @@ import com.garsalin.xianjisong.http.Bean.Result;
 import com.garsalin.xianjisong.http.ShopHttpClient;
 import com.garsalin.xianjisong.http.exception.ApiException;
 import com.garsalin.xianjisong.http.interf.OkHttpCallBack;
-import com.garsalin.xianjisong.ui.adapter.GoodsListNewAdater;
+import com.garsalin.xianjisong.ui.adapter.GoodsListAdater;
 import com.garsalin.xianjisong.utils.SharedPreferenceUtil;
 import com.garsalin.xianjisong.utils.TLog;
 import com.garsalin.xianjisong.view.ExpandGridView;
@@ -52,7 +52,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     private EditText editSearch;
     private PullToRefreshScrollView mScrollView;
     private ExpandGridView mExpandGridView;
-    private GoodsListNewAdater goodsListAdater;
+    private GoodsListAdater goodsListAdater;
     private String cat_id = "", keyword = "";
     /**
      * Sort code sent as "order": 4 and 3 come from the price tab, 2 from tab two and 1 from tab
@@ -130,7 +130,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         mScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         mExpandGridView = (ExpandGridView) findViewById(R.id.gridview_shop);
         mExpandGridView.setNumColumns(numColumns);
-        goodsListAdater = new GoodsListNewAdater(context, goodsDetailList);
+        goodsListAdater = new GoodsListAdater(context, goodsDetailList);
         emptyView = findViewById(R.id.rl_empty);
         ((TextView) findViewById(R.id.tv_empty_view)).setText("没有找到商品");
         mExpandGridView.setAdapter(goodsListAdater);
@@ -331,7 +331,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 goodsListAdater.notifyDataSetChanged();
                 curPage = 1;
                 mExpandGridView.setNumColumns(numColumns);
-                goodsListAdater = new GoodsListNewAdater(context, goodsDetailList);
+                goodsListAdater = new GoodsListAdater(context, goodsDetailList);
                 mExpandGridView.setAdapter(goodsListAdater);
                 getGoodsList();
                 break;

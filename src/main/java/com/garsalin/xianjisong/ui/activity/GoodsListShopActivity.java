@@ -28,7 +28,7 @@ import com.garsalin.xianjisong.http.Bean.Result;
 import com.garsalin.xianjisong.http.ShopHttpClient;
 import com.garsalin.xianjisong.http.exception.ApiException;
 import com.garsalin.xianjisong.http.interf.OkHttpCallBack;
-import com.garsalin.xianjisong.ui.adapter.GoodsListNewAdater;
+import com.garsalin.xianjisong.ui.adapter.GoodsListAdater;
 import com.garsalin.xianjisong.utils.SharedPreferenceUtil;
 import com.garsalin.xianjisong.utils.TLog;
 import com.garsalin.xianjisong.view.ExpandGridView;
@@ -47,7 +47,7 @@ public class GoodsListShopActivity extends BaseActivity implements View.OnClickL
     private PullToRefreshScrollView mScrollView;
     private ExpandGridView mExpandGridView;
     private View emptyView;
-    private GoodsListNewAdater goodsListAdater;
+    private GoodsListAdater goodsListAdater;
 
     private String cat_id = "";
     private String keyword = "";
@@ -134,7 +134,7 @@ public class GoodsListShopActivity extends BaseActivity implements View.OnClickL
 
         mExpandGridView = (ExpandGridView) findViewById(R.id.gridview_shop);
         mExpandGridView.setNumColumns(numColumns);
-        goodsListAdater = new GoodsListNewAdater(context, goodsDetailList);
+        goodsListAdater = new GoodsListAdater(context, goodsDetailList);
         emptyView = findViewById(R.id.rl_empty);
         ((TextView) findViewById(R.id.tv_empty_view)).setText("没有找到商品");
 
@@ -316,7 +316,7 @@ public class GoodsListShopActivity extends BaseActivity implements View.OnClickL
                 goodsListAdater.notifyDataSetChanged();
                 curPage = 1;
                 mExpandGridView.setNumColumns(numColumns);
-                goodsListAdater = new GoodsListNewAdater(context, goodsDetailList);
+                goodsListAdater = new GoodsListAdater(context, goodsDetailList);
                 mExpandGridView.setAdapter(goodsListAdater);
                 getGoodsList();
                 break;

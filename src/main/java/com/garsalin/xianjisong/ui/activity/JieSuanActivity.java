@@ -266,7 +266,7 @@ public class JieSuanActivity extends BaseActivity implements
                             llOpen1.setVisibility(View.GONE);
                         }
                     } else {
-                        tvMoneyDai.setText("¥" + String.format("%.2f", payMenoy(money.total_goods_price)));
+                        afterSelectBouns();
                         rlSurplusSwitch.setVisibility(View.GONE);
                         llOpen1.setVisibility(View.GONE);
                     }
@@ -892,8 +892,8 @@ public class JieSuanActivity extends BaseActivity implements
                 }
                 if (have) {
                     JSONObject invoice = new JSONObject();
-                    // leixing 0 is sent as an individual payee, and any other value as a unit.
-                    invoice.put("inv_payee_type", leixing == 0 ? "individual" : "unit");
+                    // leixing 2 (personal, as FaPiao defines it) is sent as an individual payee, and 1 (company) as a unit.
+                    invoice.put("inv_payee_type", leixing == 2 ? "individual" : "unit");
                     invoice.put("inv_payee", name_fapiao);
                     invoice.put("inv_content", contents_select);
                     jsonObject.put("invoice", invoice);

@@ -876,8 +876,8 @@ public class JieSuanPinActivity extends BaseActivity implements View.OnClickList
 
                 if (have) {
                     JSONObject invoice = new JSONObject();
-                    // leixing 0 means an individual payee. Any other value is sent as "unit".
-                    invoice.put("inv_payee_type", leixing == 0 ? "individual" : "unit");
+                    // leixing 2 (personal, as FaPiao defines it) means an individual payee; 1 (company) is sent as "unit".
+                    invoice.put("inv_payee_type", leixing == 2 ? "individual" : "unit");
                     invoice.put("inv_payee", name_fapiao);
                     invoice.put("inv_content", contents_select);
                     jsonObject.put("invoice", invoice);

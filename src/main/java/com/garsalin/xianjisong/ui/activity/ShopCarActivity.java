@@ -168,10 +168,10 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                                 new TypeReference<Result<String>>() {
                                 }.getType());
                         if (result.code == 200) {
-                            for (int i = 0; i < carLists.size(); i++) {
+                            for (int i = carLists.size() - 1; i >= 0; i--) {
                                 CarList carList = carLists.get(i);
                                 if (carList.goods_list != null) {
-                                    for (int y = 0; y < carList.goods_list.size(); y++) {
+                                    for (int y = carList.goods_list.size() - 1; y >= 0; y--) {
                                         if (carList.goods_list.get(y).rec_id.equals(rec_id)) {
                                             carList.goods_list.remove(y);
                                         }

@@ -134,6 +134,7 @@ public class CollectShopFragment extends BaseFragment {
                         if (result.code == 200) {
                             goodsDetailList.addAll(result.data);
                             lvPull.setEmptyView(emptyView);
+                            curPage++;
                         } else {
                             errorMsg(result);
                         }
