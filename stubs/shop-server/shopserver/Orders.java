@@ -358,6 +358,12 @@ class Orders {
                 "team_id", orders.isEmpty() ? 0 : orders.get(0).getIntValue("team_id"));
     }
 
+    /** Every change of an order's state goes through here: the owner gets a message. */
+    static void setState(Store store, JSONObject order, String state) {
+        order.put("state", state);
+        Messages.orderChanged(store, order);
+    }
+
     /**
      * The payment service's word that a pay_log is paid: the log is marked paid; its orders go from AWAIT_PAY to
      * AWAIT_SHIP with pay_time; kind "grade" raises the user's user_grade to the log's grade_id.
@@ -372,8 +378,8 @@ class Orders {
         for (Object id : log.getJSONArray("order_ids")) {
             JSONObject o = store.find("orders", "order_id", id);
             if (o != null && AWAIT_PAY.equals(o.getString("state"))) {
-                o.put("state", AWAIT_SHIP);
                 o.put("pay_time", store.now());
+                setState(store, o, AWAIT_SHIP);
             }
         }
         if ("grade".equals(log.getString("kind"))) {
