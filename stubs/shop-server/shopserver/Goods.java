@@ -114,8 +114,26 @@ class Goods {
         return b;
     }
 
-    /** A group-buy offer (pintuan row) as GoodsDetailPinTuan. */
+    /** The goods' attributes as the spec sheets read them (GoodsAttribute: attr_value[] of id, name, added price). */
+    static List<JSONObject> attributes(JSONObject goods) {
+        List<JSONObject> attributes = new ArrayList<>();
+        JSONArray attrs = goods.getJSONArray("attrs");
+        for (int i = 0; attrs != null && i < attrs.size(); i++) {
+            List<JSONObject> values = new ArrayList<>();
+            for (Object o : attrs.getJSONObject(i).getJSONArray("values")) {
+                JSONObject v = (JSONObject) o;
+                values.add(StartApi.obj("attr_value_id", v.getString("id"), "attr_value_name", v.getString("value"),
+                        "attr_value_price", v.getString("price")));
+            }
+            attributes.add(StartApi.obj("attr_id", attrs.getJSONObject(i).getString("attr_id"),
+                    "attr_name", attrs.getJSONObject(i).getString("attr_name"), "attr_value", values));
+        }
+        return attributes;
+    }
+
+    /** A group-buy offer (pintuan row) as GoodsDetailPinTuan (its teams brought up to date first). */
     static JSONObject group(Store store, JSONObject group) {
+        PintuanApi.refresh(store);
         JSONObject goods = store.find("goods", "goods_id", group.getString("goods_id"));
         JSONObject g = brief(store, goods, null);
         g.put("group_id", group.getString("group_id"));

@@ -18,6 +18,8 @@ class Orders {
     static final String AWAIT_COMMENT = "await_comment";
     static final String FINISHED = "finished";
     static final String CANCELLED = "cancelled";
+    /** A paid group-buy order (team_id set) waiting for its team to complete (issue 10). */
+    static final String AWAIT_TEAM = "await_team";
     /** The shipping id of orders collected at a pickup point. */
     static final String PICKUP_SHIPPING_ID = "pickup";
 
@@ -272,6 +274,22 @@ class Orders {
         }
     }
 
+    /** The order collected at a pickup point (pickups row) by the named person. */
+    static void pickUp(JSONObject order, JSONObject point, String contacts, String mobile) {
+        order.put("is_pickup", 1);
+        order.put("pickup_id", point.getString("id"));
+        order.put("consignee", contacts);
+        order.put("mobile", mobile);
+        order.put("address", point.getString("shop_name") + " " + point.getString("address"));
+    }
+
+    /** The invoice the checkout sends ({inv_payee_type individual|unit, inv_payee, inv_content}) and its tax. */
+    static void invoice(Store store, JSONObject order, JSONObject invoice) {
+        order.put("invoice", StartApi.obj("leixing", "individual".equals(invoice.getString("inv_payee_type")) ? 2 : 1,
+                "name", invoice.getString("inv_payee"), "content", invoice.getString("inv_content")));
+        order.put("tax", money(order.getDoubleValue("goods_amount") * store.seed.getJSONObject("invoice").getDoubleValue("rate") / 100));
+    }
+
     /** Refused unless the payment password is right, when the user has one on and pays from card or balance. */
     static void checkPayPassword(JSONObject user, boolean usesAccount, String password) throws Refused {
         if (usesAccount && user.getIntValue("is_surplus_open") == 1) {
@@ -289,7 +307,7 @@ class Orders {
      * the balance (when asked) pay what they can, order by order (valuecard_log / account_log rows); points (integral)
      * are taken with Points.change (refused when short); coupons get the order_id; stock is held (goods_number down);
      * the orders are stored with order_sn and a shared pay_log (kind "order"). Orders with nothing left to pay go to
-     * AWAIT_SHIP. Answers the app's CreateOrder: {order_amount (text), log_id, if_pay, team_id}.
+     * AWAIT_SHIP (group buys: AWAIT_TEAM). Answers the app's CreateOrder: {order_amount (text), log_id, if_pay, team_id}.
      */
     static JSONObject place(Store store, JSONObject user, List<JSONObject> orders, boolean useCard, boolean useBalance)
             throws Refused {
@@ -322,7 +340,7 @@ class Orders {
             o.put("order_sn", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(store.now() * 1000))
                     + String.format("%04d", o.getIntValue("order_id")));
             if (o.getDoubleValue("order_amount") == 0) {
-                o.put("state", AWAIT_SHIP);
+                o.put("state", groupBuy(o) ? AWAIT_TEAM : AWAIT_SHIP);
                 o.put("pay_time", store.now());
             }
             for (Object g : o.getJSONArray("goods_list")) {
@@ -354,8 +372,14 @@ class Orders {
         for (JSONObject o : orders) {
             o.put("log_id", log.getString("log_id"));
         }
+        TeamApi.paid(store, log); // rebates and commissions of what is paid already
         return StartApi.obj("order_amount", text(left), "log_id", log.getString("log_id"), "if_pay", left > 0,
                 "team_id", orders.isEmpty() ? 0 : orders.get(0).getIntValue("team_id"));
+    }
+
+    /** Whether the order is part of a group buy (has a team_id). */
+    static boolean groupBuy(JSONObject order) {
+        return order.getString("team_id") != null && !order.getString("team_id").isEmpty();
     }
 
     /** Every change of an order's state goes through here: the owner gets a message. */
@@ -366,7 +390,8 @@ class Orders {
 
     /**
      * The payment service's word that a pay_log is paid: the log is marked paid; its orders go from AWAIT_PAY to
-     * AWAIT_SHIP with pay_time; kind "grade" raises the user's user_grade to the log's grade_id.
+     * AWAIT_SHIP (group buys: AWAIT_TEAM, then their teams are brought up to date) with pay_time; kind "grade" raises
+     * the user's user_grade to the log's grade_id.
      */
     static void paid(Store store, String logId) {
         JSONObject log = store.find("pay_logs", "log_id", logId);
@@ -379,12 +404,14 @@ class Orders {
             JSONObject o = store.find("orders", "order_id", id);
             if (o != null && AWAIT_PAY.equals(o.getString("state"))) {
                 o.put("pay_time", store.now());
-                setState(store, o, AWAIT_SHIP);
+                setState(store, o, groupBuy(o) ? AWAIT_TEAM : AWAIT_SHIP);
             }
         }
         if ("grade".equals(log.getString("kind"))) {
             JSONObject user = store.find("users", "user_id", log.getString("user_id"));
             user.put("user_grade", Math.max(user.getIntValue("user_grade"), log.getIntValue("grade_id")));
         }
+        TeamApi.paid(store, log); // rebates, commissions, the business centre bought with a grade
+        PintuanApi.refresh(store);
     }
 }

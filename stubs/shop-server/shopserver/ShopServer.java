@@ -38,6 +38,7 @@ public class ShopServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final byte[] placeholderPng;
     public final Store store;
+    private final PintuanApi pintuan;
 
     private ShopServer(int port) throws IOException {
         store = new Store(new String(Files.readAllBytes(new File(DIR, "shop-data.json").toPath()), StandardCharsets.UTF_8));
@@ -51,6 +52,11 @@ public class ShopServer {
         new BrowseApi(this);
         new CartApi(this);
         new PayApi(this);
+        new OrderApi(this);
+        new TeamApi(this);
+        pintuan = new PintuanApi(this);
+        new MemberApi(this);
+        new WalletApi(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */
@@ -106,6 +112,52 @@ public class ShopServer {
     /** The payment service's notice that a pay_log is paid (orders go to await_ship; a grade purchase raises the grade). */
     public void confirmPayment(String logId) {
         Orders.paid(store, logId);
+    }
+
+    /** The payment service's word that a withdrawal (withdrawals id) was paid out to the bank. */
+    public void payWithdrawal(String id) {
+        WalletApi.paid(store, id);
+    }
+
+    /** The phone's user checks out num of the goods (each attribute's first value) to the default address, unpaid, as
+     *  buy/create_order does; returns the order_id. */
+    public String placeOrder(String phone, String goodsId, int num) {
+        return OrderApi.place(store, phone, goodsId, num);
+    }
+
+    /** The shop ships a paid order with the carrier's waybill number (the delivery trace starts). */
+    public void ship(String orderId, String carrier, String waybill) {
+        OrderApi.ship(store, orderId, carrier, waybill);
+    }
+
+    /** The platform sends a claimed monthly gift (gift_orders) with the carrier's waybill number. */
+    public void shipGift(String orderId, String carrier, String waybill) {
+        MemberApi.ship(store, orderId, carrier, waybill);
+    }
+
+    /** The shop closes a shipped or received order: finished (returns are over, repairs may be asked for). */
+    public void finish(String orderId) {
+        OrderApi.finish(store, orderId);
+    }
+
+    /** The shop agrees to an after-sale request: a refund only is paid back; a return or repair awaits the goods. */
+    public void agreeBack(String backId) {
+        OrderApi.agreeBack(store, backId);
+    }
+
+    /** The shop receives goods sent back: a return is refunded, a repair is done. */
+    public void receiveBack(String backId) {
+        OrderApi.receiveBack(store, backId);
+    }
+
+    /** A user (by phone; for a test, the others in the world) opens a team of the group-buy offer (teamId "0") or joins
+     *  one, and pays for it online; returns the team_id. Refused (IllegalStateException) where the app would be. */
+    public String groupBuy(String phone, String groupId, String teamId) {
+        try {
+            return pintuan.buyFor(store.find("users", "mobile_phone", phone), groupId, teamId);
+        } catch (Refused refused) {
+            throw new IllegalStateException(refused.getMessage());
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {

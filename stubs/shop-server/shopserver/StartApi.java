@@ -246,6 +246,7 @@ class StartApi {
         info.put("sesskey", key);
         info.put("cookies", "PHPSESSID=" + key);
         info.put("system_time", store.now());
+        OrderApi.autoConfirmAll(store, user.getString("user_id")); // shipped orders past their time are received
         int[] counts = new int[4];
         for (JSONObject order : store.where("orders", "user_id", user.getString("user_id"))) {
             switch (order.getString("state")) {

@@ -143,7 +143,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                                         @Override
                                         public void onClick(View v) {
                                             Intent intent = new Intent(GiftActivity.this, GoodsDetailActivity.class);
-                                            intent.putExtra("goodsId", giftInfo.getGoods_id());
+                                            intent.putExtra("goods_id", giftInfo.getGoods_id());
                                             startActivity(intent);
                                         }
                                     });

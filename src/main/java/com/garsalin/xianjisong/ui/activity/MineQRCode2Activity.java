@@ -129,7 +129,7 @@ public class MineQRCode2Activity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isSuccess = QRCodeUtil.createQRImage(invitation_code, erCodeWidth, erCodeWidth, null, filePath);
+                        boolean isSuccess = QRCodeUtil.createQRImage(share_register_url, erCodeWidth, erCodeWidth, null, filePath);
                         if (isSuccess) {
                             runOnUiThread(new Runnable() {
                                 @Override

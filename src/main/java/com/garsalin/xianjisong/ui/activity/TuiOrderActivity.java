@@ -31,6 +31,7 @@ import com.garsalin.xianjisong.utils.TLog;
 import com.garsalin.xianjisong.view.ExpandGridView;
 import com.squareup.okhttp.Request;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -217,11 +218,17 @@ public class TuiOrderActivity extends BaseActivity implements AdapterView.OnItem
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("key",userKey);
                 jsonObject.put("order_id",orderId);
-                // Only the text reason is sent; photoList is not included in this request body.
                 jsonObject.put("back_reason",content);
+                List<File> fileList = new ArrayList<>();
+                for (String path : photoList) {
+                    if (!"add".equals(path)) {
+                        fileList.add(new File(path));
+                    }
+                }
+                jsonObject.put("image_num", String.valueOf(fileList.size()));
                 TLog.e("jsonString", "请求 order_id:" + orderId);
                 loadingHud();
-                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/back/back_order_add", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postFormDataOnUi("https://shop.example/shopapi/index.php/back/back_order_add", jsonObject, "back_image", fileList, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         hudDismiss();

@@ -112,6 +112,7 @@ public class XiuGoodsActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     protected void initData() {
+        getReason();
     }
 
     @Override
