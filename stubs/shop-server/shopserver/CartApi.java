@@ -214,16 +214,10 @@ class CartApi {
                 o.put("bonus", Math.min(bonus.getDoubleValue("type_money"), amount));
             }
             if (invoice != null) {
-                o.put("invoice", StartApi.obj("leixing", "individual".equals(invoice.getString("inv_payee_type")) ? 2 : 1,
-                        "name", invoice.getString("inv_payee"), "content", invoice.getString("inv_content")));
-                o.put("tax", Orders.money(amount * store.seed.getJSONObject("invoice").getDoubleValue("rate") / 100));
+                Orders.invoice(store, o, invoice);
             }
             if (pickup) {
-                o.put("is_pickup", 1);
-                o.put("pickup_id", point.getString("id"));
-                o.put("consignee", r.param("contacts"));
-                o.put("mobile", r.param("mobile"));
-                o.put("address", point.getString("shop_name") + " " + point.getString("address"));
+                Orders.pickUp(o, point, r.param("contacts"), r.param("mobile"));
             } else {
                 Orders.shipTo(store, o, address);
             }
