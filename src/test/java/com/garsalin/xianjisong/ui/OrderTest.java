@@ -268,6 +268,12 @@ public class OrderTest extends ShopTestBase {
         positive(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("await_comment", order(id).getString("state"));
         assertEquals(0, rows(list));
+
+        order("4", 1, "await_receipt");                 // in the 全部 tab the row stays, now to be reviewed
+        OrderListActivty all = orders(0);
+        click(row(all, "阳光玫瑰葡萄 2串"), R.id.rl_sure);
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(visibleTexts(row(all, "阳光玫瑰葡萄 2串")).containsAll(List.of("待评价", "评价")));
     }
 
     @Test

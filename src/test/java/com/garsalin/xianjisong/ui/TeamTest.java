@@ -212,6 +212,8 @@ public class TeamTest extends ShopTestBase {
         assertEquals(Arrays.asList("赵甜甜", "周大福"), column(list(members, R.id.pullToRefreshListView), R.id.tv_name));
         tap(members, R.id.ll_tab_0);
         assertEquals(Arrays.asList("王小鲜", "李果果"), column(list(members, R.id.pullToRefreshListView), R.id.tv_name));
+        tap(members, R.id.ll_tab_2);
+        assertEquals(Arrays.asList("孙满仓"), column(list(members, R.id.pullToRefreshListView), R.id.tv_name));
 
         // twenty more join (registering elsewhere with the code)
         for (int i = 1; i <= 20; i++) {

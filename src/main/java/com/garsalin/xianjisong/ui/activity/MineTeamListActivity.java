@@ -115,6 +115,7 @@ public class MineTeamListActivity extends BaseActivity implements View.OnClickLi
         tabLineViews.add(viewTeamTabLine2);
         fastView.setOnClickListener(this);
         tuanView.setOnClickListener(this);
+        zhiJianView.setOnClickListener(this);
         setCurrentTab(mIndex);
     }
 
@@ -228,6 +229,12 @@ public class MineTeamListActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_tab_1:
                 mIndex = 1;
+                setCurrentTab(mIndex);
+                curPage = 1;
+                getDate();
+                break;
+            case R.id.ll_tab_2:
+                mIndex = 2;
                 setCurrentTab(mIndex);
                 curPage = 1;
                 getDate();

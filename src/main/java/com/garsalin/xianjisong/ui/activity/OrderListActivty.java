@@ -441,6 +441,7 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
                     order.if_receive = orderTmp.if_receive;
                     order.if_deliver = orderTmp.if_deliver;
                     order.if_return_money = orderTmp.if_return_money;
+                    order.if_comment = orderTmp.if_comment;
                     order.order_state = orderTmp.order_state;
                     order.order_state_name = orderTmp.order_state_name;
             }
@@ -487,6 +488,7 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
                         order.if_receive = orderTmp.if_receive;
                         order.if_deliver = orderTmp.if_deliver;
                         order.if_return_money = orderTmp.if_return_money;
+                        order.if_comment = orderTmp.if_comment;
                         order.order_state = orderTmp.order_state;
                         order.order_state_name = orderTmp.order_state_name;
                         TLog.e("onEventMainThread", "list:ORDER" + orderTmp.order_state_name);
