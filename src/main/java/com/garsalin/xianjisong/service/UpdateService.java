@@ -55,7 +55,7 @@ public class UpdateService extends Service {
     private RemoteViews views;
     private boolean serviceIsDestroy;
 
-    private boolean cancelUpdate;
+    private volatile boolean cancelUpdate;
 
 
     // 版本检测相关
@@ -170,7 +170,7 @@ public class UpdateService extends Service {
             fos = new FileOutputStream(saveFile);
             byte[] buffer = new byte[8192]; // 用来临时存放数据,
             int len = 0;
-            while ((len = is.read(buffer)) != -1) {
+            while (!cancelUpdate && (len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
                 totalSize += len;
                 // 进度每增加 5% 通知一次
@@ -183,6 +183,9 @@ public class UpdateService extends Service {
                     mHandler.sendMessage(msg);
                 }
 
+            }
+            if (cancelUpdate) {
+                throw new IOException("download cancelled");
             }
             // Sent only after the whole stream has been read. The saved file travels in msg.obj.
             Message msg = mHandler.obtainMessage();
