@@ -485,7 +485,7 @@ public class BrowseTest extends ShopTestBase {
         assertTrue(text(article, R.id.tv_article_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertEquals(37, server.store.table("news").get(0).getIntValue("click_count"));
         WebView web = article.findViewById(R.id.web_article_context);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("当季鲜果产地直发"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("当季鲜果产地直发"));
 
         tapBanner(news.findViewById(R.id.bl_title_home), 0);
         article = follow(news, ArticleDetailActivity.class);

@@ -92,9 +92,9 @@ public class ArticleDetailActivity extends BaseActivity {
                             // An empty body leaves the WebView blank rather than loading an empty
                             // page.
                             if (!TextUtils.isEmpty(webContext)){
-                                // loadData is given the charset in the MIME type so Chinese text
-                                // in the HTML shows correctly.
-                                webArticleContext.loadData(webContext, "text/html; charset=UTF-8", null);
+                                // The UTF-8 encoding is given so Chinese text in the HTML shows
+                                // correctly.
+                                webArticleContext.loadDataWithBaseURL(null, webContext, "text/html", "UTF-8", null);
                             }
                         }else showErrorMessage("无数据");
 
