@@ -139,7 +139,7 @@ public class ChuZhiActivity extends BaseActivity {
                 if (currPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://api.shop.example/shopapi/index.php/Valuecard/getValuecardlog", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.shop.example/shopapi/index.php/Valuecard/getValuecardlog", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
