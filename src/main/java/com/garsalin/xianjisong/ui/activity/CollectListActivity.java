@@ -70,6 +70,20 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
         lineList.add(view1);
         initAllFragment(mIndex);
         setCurrentTab(mIndex);
+        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                for (int i = 0; i < mFragments.size(); i++) {
+                    BaseFragment fragment = mFragments.get(i);
+                    if (fragment.isAdded() && !fragment.isHidden()) {
+                        mCurrentFragment = fragment;
+                        mIndex = i;
+                        setCurrentTab(i);
+                        break;
+                    }
+                }
+            }
+        });
         findViewById(R.id.ll_select0).setOnClickListener(this);
         findViewById(R.id.ll_select1).setOnClickListener(this);
 
