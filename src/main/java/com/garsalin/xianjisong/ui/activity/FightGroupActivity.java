@@ -142,6 +142,8 @@ public class FightGroupActivity extends BaseActivity {
                     mScrollView.onRefreshComplete();
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }
@@ -163,6 +165,9 @@ public class FightGroupActivity extends BaseActivity {
                         mScrollView.setEmptyView(emptyView);
                     } else {
                         errorMsg(result);
+                        if (curPage > 1) {
+                            curPage--;
+                        }
                     }
                     if (result.hasmore) {
                         mScrollView.setMode(PullToRefreshBase.Mode.BOTH);
