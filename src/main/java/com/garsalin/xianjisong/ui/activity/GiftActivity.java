@@ -105,7 +105,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                 jsonObject.put("key", token);
                 loadingHud();
                 try {
-                    ShopHttpClient.getOnUi("http://api.shop.example/shopapi/index.php/User_vip_gift/gift_info", jsonObject, new OkHttpCallBack() {
+                    ShopHttpClient.getOnUi("https://api.shop.example/shopapi/index.php/User_vip_gift/gift_info", jsonObject, new OkHttpCallBack() {
                         @Override
                         public void onFailure(Request request, ApiException e) {
                             scollView.onRefreshComplete();
