@@ -823,12 +823,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         TLog.e("价格","1:"+shopPirce);
         if (goodsAttrArrayList.size() > 0) {
             for (int i = 0; i < goodsAttrArrayList.size(); i++) {
-
+                if (goodsAttrArrayList.get(i).attr_value == null) {
+                    continue;
+                }
                 selectedName.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_name + "、");
                 selectAttrId.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_id + ",");
                 TLog.e("选择的规格", ":" + goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_name + "价格:" + goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_price);
                 TLog.e("价格","2:"+shopPirce);
-                if(goodsAttrArrayList.get(i).attr_value!=null&&goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_price!=null) {
+                if(goodsAttrArrayList.get(i).attr_value!=null&&!TextUtils.isEmpty(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_price)) {
                     shopPirce += Double.parseDouble(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_price);
                 }
             }
@@ -863,10 +865,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         double shopPirce = shopLowPirce;
         if (goodsAttrArrayList.size() > 0) {
             for (int i = 0; i < goodsAttrArrayList.size(); i++) {
-
+                if (goodsAttrArrayList.get(i).attr_value == null) {
+                    continue;
+                }
                 selectedName.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_name + "、");
                 selectAttrId.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_id + ",");
-                if(goodsAttrArrayList.get(i).attr_value!=null&&goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_price!=null) {
+                if(goodsAttrArrayList.get(i).attr_value!=null&&!TextUtils.isEmpty(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_price)) {
                     shopPirce += Double.parseDouble(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_price);
                 }
             }
