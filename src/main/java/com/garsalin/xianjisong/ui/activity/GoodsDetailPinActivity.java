@@ -849,6 +849,9 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
         TLog.e("价格", "1:" + groupPirce);
         if (goodsAttrArrayList.size() > 0) {
             for (int i = 0; i < goodsAttrArrayList.size(); i++) {
+                if (goodsAttrArrayList.get(i).attr_value == null) {
+                    continue;
+                }
                 selectedName.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_name + "、");
                 selectAttrId.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_id + ",");
                 TLog.e("选择的规格", ":" + goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_name + "价格:" + goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selected).attr_value_price);
@@ -893,6 +896,9 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
 
         if (goodsAttrArrayList.size() > 0) {
             for (int i = 0; i < goodsAttrArrayList.size(); i++) {
+                if (goodsAttrArrayList.get(i).attr_value == null) {
+                    continue;
+                }
                 selectedName.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_name + "、");
                 selectAttrId.append(goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_id + ",");
                 if (goodsAttrArrayList.get(i).attr_value != null && goodsAttrArrayList.get(i).attr_value.get(goodsAttrArrayList.get(i).selectedSure).attr_value_price != null) {
