@@ -145,8 +145,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The page number is raised before the request; on failure it stays raised, so the
-                // next pull-up asks for the page after the one that failed.
+                // The page number is raised before the request; on failure it is lowered again, so
+                // the next pull-up asks for the same page.
                 curPage++;
                 getGoodsList();
             }
@@ -220,6 +220,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     mScrollView.onRefreshComplete();
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }
@@ -394,12 +396,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // When both bounds are given and the lower exceeds the upper, the two fields are
-                // swapped, so 50 and 10 become 10 and 50. Integer.parseInt throws on non-numeric
-                // or decimal text such as 9.5.
+                // swapped, so 50 and 10 become 10 and 50. Double.parseDouble throws on non-numeric
+                // text.
                 if (!TextUtils.isEmpty(priceLow.getText().toString()) && !TextUtils.isEmpty(priceHig.getText().toString())) {
                     String low = priceLow.getText().toString();
                     String hig = priceHig.getText().toString();
-                    if (Integer.parseInt(low) > Integer.parseInt(hig)) {
+                    if (Double.parseDouble(low) > Double.parseDouble(hig)) {
                         priceLow.setText(hig);
                         priceHig.setText(low);
                     }
