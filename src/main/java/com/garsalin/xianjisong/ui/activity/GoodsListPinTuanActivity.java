@@ -74,8 +74,8 @@ public class GoodsListPinTuanActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back on failure, so
-                // after a failed pull-up the next pull-up skips that page.
+                // The page is advanced before the request and is rolled back on failure, so
+                // after a failed pull-up the next pull-up requests that page again.
                 curPage++;
                 getGoodsList();
             }
@@ -127,6 +127,8 @@ public class GoodsListPinTuanActivity extends BaseActivity implements View.OnCli
                     // paging relies on the pull-to-refresh footer instead.
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }
