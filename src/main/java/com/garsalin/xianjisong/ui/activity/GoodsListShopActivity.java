@@ -204,7 +204,7 @@ public class GoodsListShopActivity extends BaseActivity implements View.OnClickL
                 loadingHud();
             }
 
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Goods_category/supplier_goods_list", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Goods_category/supplier_goods_list", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
