@@ -129,6 +129,9 @@ public class JiFenActivity extends BaseActivity {
                             hudDismiss();
                         }
                         showErrorMessage("请检查网络");
+                        if (currPage > 1) {
+                            currPage--;
+                        }
                     }
 
                     @Override
