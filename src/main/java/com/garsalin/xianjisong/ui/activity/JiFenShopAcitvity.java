@@ -106,7 +106,7 @@ public class JiFenShopAcitvity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//调转至商详页面
 				Intent intent=new Intent(JiFenShopAcitvity.this.context, GoodsDetailActivity.class);
-				intent.putExtra("goods_id",goodsJifenArrayList.get(position-1).goods_id);
+				intent.putExtra("goods_id",goodsJifenArrayList.get(position).goods_id);
 				intent.putExtra("goods_class", 1);//积分商商品
 				JiFenShopAcitvity.this.context.startActivity(intent);
 			}
