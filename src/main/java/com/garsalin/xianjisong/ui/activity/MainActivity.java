@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void upDate() {
 
-        serviceConnection = new ServiceConnection() {
+        if (serviceConnection == null) serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 UpdateService.DownloadBinder binder = (UpdateService.DownloadBinder) service;
