@@ -92,7 +92,7 @@ public class MineMessageActivity extends BaseActivity{
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showDeleteBt(position - 1);
-                return false;
+                return true;
             }
         });
     }
