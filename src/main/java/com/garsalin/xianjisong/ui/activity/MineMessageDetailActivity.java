@@ -82,7 +82,7 @@ public class MineMessageDetailActivity extends BaseActivity implements View.OnCl
         }
         try {
             loadingHud();
-            ShopHttpClient.getOnUiHeader("http://api.example/shopapi/index.php/message/system_message_info", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUiHeader("https://api.example/shopapi/index.php/message/system_message_info", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                         hudDismiss();
@@ -100,12 +100,12 @@ public class MineMessageDetailActivity extends BaseActivity implements View.OnCl
                         msgInfo = result.data.sys_message_info;
                         tvTime.setText(TimeUtils.getTime(msgInfo.message_time * 1000L, dateFormat));
                         tvContent.setText(msgInfo.message_body);
-                        if (msgInfo.redirect_type.equals("surplus") ||
+                        if (msgInfo.redirect_type != null && (msgInfo.redirect_type.equals("surplus") ||
                                 msgInfo.redirect_type.equals("valuecard") ||
                                 msgInfo.redirect_type.equals("order") ||
                                 msgInfo.redirect_type.equals("goods") ||
                                 msgInfo.redirect_type.equals("article") ||
-                                msgInfo.redirect_type.equals("url")) {
+                                msgInfo.redirect_type.equals("url"))) {
                             btnNewActivity.setVisibility(View.VISIBLE);
                         }
                     } else {
