@@ -393,6 +393,8 @@ public class MinePersonSetActivity extends BaseActivity implements View.OnClickL
 			josn.put("user_name", tvNick.getText().toString());
 			// The sex is sent as a code derived from the field text, not the text itself.
 			josn.put("sex", getSex(tvSex.getText().toString()));
+			josn.put("signature", tvSay.getText().toString());
+			josn.put("birthday", tvBirthday.getText().toString());
 			josn.put("province", province);
 			josn.put("city", city);
 			josn.put("district", district);
