@@ -183,6 +183,8 @@ public class MineTeamListActivity extends BaseActivity implements View.OnClickLi
                         TLog.e("VersonInfo", "onFailure " + e.toString());
                         if (curPage == 1) {
                             hudDismiss();
+                        } else {
+                            curPage--;
                         }
                         pullToRefreshListView.onRefreshComplete();
                         showErrorMessage("请检查网络");
