@@ -142,6 +142,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                         lvJiFen.onRefreshComplete();
                         if (currPage == 1) {
                             hudDismiss();
+                        } else {
+                            currPage--;
                         }
                         showErrorMessage("请检查网络");
                     }
