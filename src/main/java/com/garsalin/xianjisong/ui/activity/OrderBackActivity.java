@@ -121,7 +121,7 @@ public class OrderBackActivity extends BaseActivity {
             joj.put("key", userKey);
             joj.put("back_id", getBackId);
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop-api.example/shopapi/index.php/back/back_info", joj, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop-api.example/shopapi/index.php/back/back_info", joj, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
