@@ -104,6 +104,8 @@ public class OrderBackListActiity extends BaseActivity {
                     mScrollView.onRefreshComplete();
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }
