@@ -306,6 +306,7 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
         setCurrentTab(index);
         curPage = 1;
         orderArrayList.clear();
+        adapter.notifyDataSetChanged();
         juageTape();
         getData();
     }
