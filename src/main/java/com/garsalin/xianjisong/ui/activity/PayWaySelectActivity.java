@@ -308,9 +308,12 @@ public class PayWaySelectActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // This can be null once the activity has been collected. Calls on it in the cases
-            // below assume it is still present.
+            // This can be null once the activity has been collected. The message is then
+            // dropped.
             PayWaySelectActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // What 1 means is defined by TeaAliPayment, which posts the raw result string
                 // here.
