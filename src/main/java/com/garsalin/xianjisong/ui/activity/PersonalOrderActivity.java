@@ -108,8 +108,8 @@ public class PersonalOrderActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number goes up before the request. It is not rolled back on failure, so
-                // a retry asks for the next page again.
+                // The page number goes up before the request. It is rolled back on failure, so
+                // a retry asks for the same page again.
                 curPage++;
                 getData();
             }
@@ -151,6 +151,8 @@ public class PersonalOrderActivity extends BaseActivity implements View.OnClickL
                     mScrollView.onRefreshComplete();
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }
