@@ -80,8 +80,8 @@ public class PickUpAddressActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back on failure, so a
-                // failed pull-up leaves currPage one ahead of the data shown.
+                // The page is advanced before the request and is rolled back if the request fails,
+                // so the same page is asked for again on the next pull-up.
                 currPage++;
                 getPickUpList();
             }
@@ -216,6 +216,9 @@ public class PickUpAddressActivity extends BaseActivity implements View.OnClickL
                         if (currPage == 1) {
                             list.clear();
                             mAdapter.notifyDataSetChanged();
+                        }
+                        if (currPage > 1) {
+                            currPage--;
                         }
                     }
 
