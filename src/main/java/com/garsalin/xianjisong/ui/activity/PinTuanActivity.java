@@ -362,7 +362,7 @@ public class PinTuanActivity extends BaseActivity implements View.OnClickListene
                         TeamBean team = result.data.team;
                         if(team != null) {
                             tvTuanName.setText(team.user_name);
-                            tvDesc.setText(team.group_num + "人团·" + " 单买价" + goodsDetailPinTuan.shop_price + "元");
+                            tvDesc.setText(team.group_num + "人团·" + (goodsDetailPinTuan != null ? " 单买价" + goodsDetailPinTuan.shop_price + "元" : ""));
                             restTime = team.end_time - team.server_time;
                             differ_num = team.differ_num;
                             if (differ_num > 0) {
