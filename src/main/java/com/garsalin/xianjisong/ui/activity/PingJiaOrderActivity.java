@@ -148,7 +148,7 @@ public class PingJiaOrderActivity extends BaseActivity {
     }
 
     private void photoPreview(int position, String goodsId) {
-        ArrayList<String> goodsPhotos = getPhotos(goodsId);
+        ArrayList<String> goodsPhotos = new ArrayList<>(getPhotos(goodsId));
         delJiaLogo(goodsPhotos);
         Intent it = new Intent(context, PreviewPhotoActivity.class);
         it.putExtra("goods_id", goodsId);
