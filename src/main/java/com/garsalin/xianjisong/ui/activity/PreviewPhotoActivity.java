@@ -305,8 +305,8 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
     private class PhotoPreviewPagerAdapter extends PagerAdapter {
 
         /**
-         * This field is shared by all pages. The loading callbacks read it when they fire, not
-         * when they were created, so they see the URL of whichever page was instantiated last.
+         * This field is shared by all pages. Only onLoadingStarted reads it, during
+         * displayImage; the later callbacks use the URI they are given for their own page.
          */
         String url = null;
 
@@ -335,19 +335,19 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    if (url.contains("http")) {
+                    if (imageUri.contains("http")) {
                         pbLoading.setVisibility(View.GONE);
                     }
                 }
 
                 @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (url.contains("http")) {
+                    if (imageUri.contains("http")) {
                         pbLoading.setVisibility(View.GONE);
                     }
                 }
 
                 @Override public void onLoadingCancelled(String imageUri, View view) {
-                    if (url.contains("http")) {
+                    if (imageUri.contains("http")) {
                         pbLoading.setVisibility(View.GONE);
                     }
                 }
