@@ -154,6 +154,8 @@ public class QiangActivity extends BaseActivity implements View.OnClickListener 
                     expandGridView.onRefreshComplete();
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
 
                     showErrorMessage("请检查网络");
@@ -222,6 +224,7 @@ public class QiangActivity extends BaseActivity implements View.OnClickListener 
                 // Clearing before the request empties the grid at once, so the previous tab's
                 // items are not shown while the new tab loads.
                 goodsJifenArrayList.clear();
+                adatper.notifyDataSetChanged();
                 getGoods(Order);
                 break;
             case R.id.rl_click2:
@@ -229,6 +232,7 @@ public class QiangActivity extends BaseActivity implements View.OnClickListener 
                 Order = 2;
                 curPage = 1;
                 goodsJifenArrayList.clear();
+                adatper.notifyDataSetChanged();
                 getGoods(Order);
                 break;
         }
