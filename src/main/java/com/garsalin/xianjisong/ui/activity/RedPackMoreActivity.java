@@ -47,6 +47,19 @@ public class RedPackMoreActivity extends BaseActivity implements View.OnClickLis
         // screen.
         EventBus.getDefault().register(this);
         mFragmentManager = getSupportFragmentManager();
+        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                for (int i = 0; i < mFragments.size(); i++) {
+                    BaseFragment fragment = mFragments.get(i);
+                    if (fragment.isAdded() && !fragment.isHidden()) {
+                        mCurrentFragment = fragment;
+                        setCurrentTab(i);
+                        break;
+                    }
+                }
+            }
+        });
 
         rlLeftClick = (RelativeLayout) findViewById(R.id.rl_fan_click);
         rlRightClick = (RelativeLayout) findViewById(R.id.rl_hong_click);
