@@ -290,7 +290,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             jsonObject.put("supplier_id", supplier_id);
             jsonObject.put("key", SharedPreferenceUtil.getStringData(context, "sesskey", ""));
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/supplier/supplier_info", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/supplier/supplier_info", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -362,7 +362,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 jsonObject.put("supplier_id", supplier_id);
                 loadingHud();
                 TLog.e("VersonInfo", "jsonObject " + jsonObject.toString());
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollectSupplier", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollectSupplier", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -406,7 +406,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 jsonObject.put("key", userKey);
                 jsonObject.put("supplier_id", supplier_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollectSupplier", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollectSupplier", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
