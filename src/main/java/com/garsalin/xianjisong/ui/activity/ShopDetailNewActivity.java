@@ -120,7 +120,7 @@ public class ShopDetailNewActivity extends BaseActivity implements View.OnClickL
             params.put("supplier_id" , supplier_id) ;
             params.put("key",SharedPreferenceUtil.getStringData(context,"sesskey",""));
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/supplier/supplier_info", params , new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/supplier/supplier_info", params , new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -259,7 +259,7 @@ public class ShopDetailNewActivity extends BaseActivity implements View.OnClickL
             params.put("supplier_id", supplier_id);
             loadingHud();
             TLog.e("VersonInfo", "jsonObject supplier_id:" + supplier_id);
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollectSupplier", params, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollectSupplier", params, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -301,7 +301,7 @@ public class ShopDetailNewActivity extends BaseActivity implements View.OnClickL
                 params.put("key", key);
                 params.put("supplier_id", supplier_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollectSupplier", params, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollectSupplier", params, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
