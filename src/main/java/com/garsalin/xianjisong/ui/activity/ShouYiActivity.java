@@ -73,6 +73,19 @@ public class ShouYiActivity extends BaseActivity implements View.OnClickListener
         ShouYiRightFragment myOrderFragment = new ShouYiRightFragment();
         mFragments.add(cartFragment);
         mFragments.add(myOrderFragment);
+        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                BaseFragment left = mFragments.get(0);
+                if (left.isAdded() && !left.isHidden()) {
+                    mCurrentFragment = left;
+                    clickleft();
+                } else {
+                    mCurrentFragment = mFragments.get(1);
+                    clickRight();
+                }
+            }
+        });
 
         scollView = (PullToRefreshScrollView) findViewById(R.id.refresh_scroll_view);
         scollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
