@@ -153,7 +153,7 @@ public class MemberTest extends ShopTestBase {
 
         tap(points, R.id.rl_title_right);
         ShouYiRuleProtocolActivity rules = follow(points, ShouYiRuleProtocolActivity.class);
-        assertTrue(shadowOf((WebView) rules.findViewById(R.id.web_protocol)).getLastLoadData().data.contains("积分商城兑换商品"));
+        assertTrue(shadowOf((WebView) rules.findViewById(R.id.web_protocol)).getLastLoadDataWithBaseURL().data.contains("积分商城兑换商品"));
     }
 
     @Test

@@ -377,7 +377,7 @@ public class TeamTest extends ShopTestBase {
         follow(earnings, RedPackMoreActivity.class);
         tap(earnings, R.id.rl_title_right);
         ShouYiRuleProtocolActivity rules = follow(earnings, ShouYiRuleProtocolActivity.class);
-        assertTrue(shadowOf((WebView) rules.findViewById(R.id.web_protocol)).getLastLoadData().data.contains("三级返利"));
+        assertTrue(shadowOf((WebView) rules.findViewById(R.id.web_protocol)).getLastLoadDataWithBaseURL().data.contains("三级返利"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ShouYiRuleProtocolActivity extends BaseActivity {
                     if (result.code == 200) {
                         String content = result.data.content;
                         if (!TextUtils.isEmpty(content)) {
-                            webProtocol.loadData(content, "text/html; charset=UTF-8", null);
+                            webProtocol.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                         }
                     } else {
                         errorMsg(result);
