@@ -388,13 +388,13 @@ public class MemberTest extends ShopTestBase {
         assertEquals("请选择地区", toast());
         pickAddress(form, null);
         tap(form, R.id.rl_bottom);
+        assertEquals("请选择街道", toast());                                             // the placeholder is no street
+        pickAddress(form, "橘子洲街道");
+        tap(form, R.id.rl_bottom);
         assertEquals("请填写详细地址", toast());
         type(form, R.id.ed_address2, "潇湘中路 8 号");
         tap(form, R.id.rl_bottom);
         assertEquals("手机号码格式不正确", toast());
-        type(form, R.id.ed_phone, "13600002222");
-        tap(form, R.id.rl_bottom);
-        assertEquals("请选择街道", toast());                                             // the form shows 请选择街道 as if chosen
         assertTrue(server.store.table("gift_orders").isEmpty());
 
         tap(form, R.id.rl_select_exist);

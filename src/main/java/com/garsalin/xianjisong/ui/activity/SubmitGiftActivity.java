@@ -152,6 +152,7 @@ public class SubmitGiftActivity extends BaseActivity implements View.OnClickList
             city = Integer.parseInt(address.city);
             district = Integer.parseInt(address.district);
             township = Integer.parseInt(address.township);
+            region_id_street = address.township;
             addressText = address.address;
             mobile=address.mobile;
 
@@ -184,7 +185,7 @@ public class SubmitGiftActivity extends BaseActivity implements View.OnClickList
             showErrorMessage("请选择地址");
             return;
         }
-        if (TextUtils.isEmpty(tvAddress1.getText().toString())) {
+        if (TextUtils.isEmpty(tvAddress1.getText().toString()) || TextUtils.isEmpty(region_id_street)) {
             showErrorMessage("请选择街道");
             return;
         }
