@@ -108,7 +108,7 @@ public class TiXianActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("key", userKey);
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/account/withdrawView", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/account/withdrawView", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -155,11 +155,15 @@ public class TiXianActivity extends BaseActivity {
                                         edMoney1.setText("0.00");
                                     } else {
                                         TLog.e("afterTextChanged ", "s:" + s.toString());
-                                        fee1 = Double.parseDouble(s.toString()) - Double.parseDouble
-                                                (s.toString()) * (fee / 100);
-                                        TLog.e("afterTextChanged ", "fee s:" + Double.parseDouble(s.toString())
-                                                * (fee / 100));
-                                        edMoney1.setText("" + String.format("%.2f", fee1));
+                                        try {
+                                            fee1 = Double.parseDouble(s.toString()) - Double.parseDouble
+                                                    (s.toString()) * (fee / 100);
+                                            TLog.e("afterTextChanged ", "fee s:" + Double.parseDouble(s.toString())
+                                                    * (fee / 100));
+                                            edMoney1.setText("" + String.format("%.2f", fee1));
+                                        } catch (NumberFormatException e) {
+                                            edMoney1.setText("0.00");
+                                        }
                                     }
                                 }
                             });
@@ -218,7 +222,7 @@ public class TiXianActivity extends BaseActivity {
 
 
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/Account/addAccountLog", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/Account/addAccountLog", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
