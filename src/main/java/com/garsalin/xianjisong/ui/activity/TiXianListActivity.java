@@ -139,6 +139,8 @@ public class TiXianListActivity extends BaseActivity {
                         lvJiFen.onRefreshComplete();
                         if (currPage == 1) {
                             hudDismiss();
+                        } else {
+                            currPage--;
                         }
                         showErrorMessage("请检查网络");
                     }
@@ -164,6 +166,9 @@ public class TiXianListActivity extends BaseActivity {
                             lvJiFen.setEmptyView(emptyView);
                         } else {
                             errorMsg(result);
+                            if (currPage > 1) {
+                                currPage--;
+                            }
                         }
 
                         // hasmore is read even when code is not 200, so the paging mode still
