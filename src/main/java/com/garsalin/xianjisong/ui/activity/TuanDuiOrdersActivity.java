@@ -114,8 +114,8 @@ public class TuanDuiOrdersActivity extends BaseActivity implements View.OnClickL
                 TeamOrderListItem orderListItem = orderList.get(position - 1);
                 Intent intent = new Intent(context, PersonalOrderActivity.class);
                 intent.putExtra("USER_ID", orderListItem.user_id);
-                intent.putExtra(ORDER_START_TIME, dateStart.getTime());
-                intent.putExtra(ORDER_END_TIME, dateEnd.getTime());
+                if (dateStart != null) intent.putExtra(ORDER_START_TIME, dateStart.getTime());
+                if (dateEnd != null) intent.putExtra(ORDER_END_TIME, dateEnd.getTime());
                 startActivity(intent);
             }
         });
