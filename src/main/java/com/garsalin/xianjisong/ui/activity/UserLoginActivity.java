@@ -179,7 +179,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         }
         try {
             loadingHud("正在登录..");
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user/login", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user/login", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     hudDismiss();
@@ -285,7 +285,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         }
         try {
             loadingHud();
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user/register", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user/register", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     hudDismiss();
