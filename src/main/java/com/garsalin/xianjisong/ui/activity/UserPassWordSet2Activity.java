@@ -108,7 +108,7 @@ public class UserPassWordSet2Activity extends BaseActivity {
             }
             try { // 提交数据
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user/reset_password", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user/reset_password", jsonObject, new OkHttpCallBack() {
 
                     @Override
                     public void onFailure(final Request request, final ApiException e) {
@@ -158,7 +158,7 @@ public class UserPassWordSet2Activity extends BaseActivity {
             }
             try { // 提交数据
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user_security/send_auth_code", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user_security/send_auth_code", jsonObject, new OkHttpCallBack() {
 
                     @Override
                     public void onFailure(final Request request, final ApiException e) {
