@@ -139,7 +139,7 @@ public class UserPassWordSetActivity extends BaseActivity implements View.OnClic
             }
             try { // 提交数据
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user_security/open_pay_password", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user_security/open_pay_password", jsonObject, new OkHttpCallBack() {
 
                     @Override
                     public void onFailure(final Request request, final ApiException e) {
