@@ -269,7 +269,7 @@ public class XiuGoodsActivity extends BaseActivity implements AdapterView.OnItem
 
                 loadingHud();
 
-                String path = "http://shop.example/shopapi/index.php/back/back_goods_add";
+                String path = "https://shop.example/shopapi/index.php/back/back_goods_add";
                 ShopHttpClient.postFormDataOnUi(path, jsonObject, "back_image", fileList, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException ex) {
