@@ -61,6 +61,19 @@ public class ZhiJianJiangActivity extends BaseActivity implements View.OnClickLi
             }
         });
         mFragmentManager = getSupportFragmentManager();
+        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                for (int i = 0; i < mFragments.size(); i++) {
+                    BaseFragment f = mFragments.get(i);
+                    if (f.isAdded() && !f.isHidden()) {
+                        mCurrentFragment = f;
+                        setCurrentTab(i);
+                        break;
+                    }
+                }
+            }
+        });
 
         rlLeftClick = (RelativeLayout)findViewById(R.id.rl_vip_click);
         rlRightClick = (RelativeLayout)findViewById(R.id.rl_shangjia_click);
@@ -157,8 +170,8 @@ public class ZhiJianJiangActivity extends BaseActivity implements View.OnClickLi
         if (mCurrentFragment != to) {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             // Every switch is pushed onto the back stack, so Back undoes tab switches one by one
-            // before it leaves. mCurrentFragment and the tab colours are not updated when that
-            // happens.
+            // before it leaves. mCurrentFragment and the tab colours are resynced by the back
+            // stack listener when that happens.
             transaction.addToBackStack(null);
 
             // 先判断是否被add过
