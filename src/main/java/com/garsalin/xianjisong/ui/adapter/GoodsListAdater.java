@@ -66,6 +66,16 @@ public class GoodsListAdater extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return arrayList.get(position).Type == 1 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         final GoodsDetail goodsDetail = arrayList.get(position);
@@ -163,7 +173,7 @@ public class GoodsListAdater extends BaseAdapter {
 
                 TLog.e("VersonInfo", "goods_id " + goodsDetail.goods_id);
 
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -209,7 +219,7 @@ public class GoodsListAdater extends BaseAdapter {
                 //删除收藏
                 jsonObject.put("goods_id", goodsDetail.goods_id);
                 ((BaseActivity) context).loadingHud();
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
