@@ -153,7 +153,7 @@ public class GoodsListHomeAdater extends BaseAdapter {
 
                 TLog.e("VersonInfo", "goods_id " + goodsDetail.goods_id);
 
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -195,7 +195,7 @@ public class GoodsListHomeAdater extends BaseAdapter {
                 //删除收藏
                 jsonObject.put("goods_id", goodsDetail.goods_id);
                 ((BaseActivity) context).loadingHud();
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
