@@ -120,7 +120,7 @@ public class GoodsListShopAdater extends BaseAdapter {
                 ((BaseActivity) context).loadingHud();
 
                 TLog.e("VersonInfo","goods_id "+goodsDetail.goods_id);
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException exception) {
                         TLog.e("VersonInfo","onFailure "+exception.toString());
@@ -161,7 +161,7 @@ public class GoodsListShopAdater extends BaseAdapter {
                 jsonObject.put("key", sesskey);
                 jsonObject.put("goods_id", goodsDetail.goods_id);
                 ((BaseActivity) context).loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException exception) {
                         TLog.e("VersonInfo","onFailure "+exception.toString());
