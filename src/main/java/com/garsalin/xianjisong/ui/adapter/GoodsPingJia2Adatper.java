@@ -96,6 +96,8 @@ public abstract class GoodsPingJia2Adatper extends BaseAdapter {
 
         // setOnRatingBarChangeListener replaces any earlier listener, so a recycled row updates
         // only the entry now bound to it. The rating is cut to a whole number of stars.
+        viewHolder.ratingBarGoods.setOnRatingBarChangeListener(null);
+        viewHolder.ratingBarGoods.setRating(goodsJifen.goods_star_num);
         viewHolder.ratingBarGoods.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -106,10 +108,13 @@ public abstract class GoodsPingJia2Adatper extends BaseAdapter {
         });
 
 
-        // addTextChangedListener adds a watcher rather than replacing one, so a recycled EditText
-        // keeps its earlier watchers too, and each of them writes to the entry it was first bound
-        // to.
-        viewHolder.etCommitContent.addTextChangedListener(new TextWatcher() {
+        // addTextChangedListener adds a watcher rather than replacing one, so the watcher from the
+        // previous bind is removed first and only the entry now bound is written to.
+        if (viewHolder.textWatcher != null) {
+            viewHolder.etCommitContent.removeTextChangedListener(viewHolder.textWatcher);
+        }
+        viewHolder.etCommitContent.setText(goodsJifen.content);
+        viewHolder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -126,7 +131,8 @@ public abstract class GoodsPingJia2Adatper extends BaseAdapter {
                 TLog.e("content", "" + goodsJifen.content);
                 setLvSelection(position);
             }
-        });
+        };
+        viewHolder.etCommitContent.addTextChangedListener(viewHolder.textWatcher);
 
         // Returning false leaves the touch unconsumed, so the EditText still takes focus and opens
         // the keyboard normally.
@@ -155,6 +161,7 @@ public abstract class GoodsPingJia2Adatper extends BaseAdapter {
         private RatingBar ratingBarGoods;
         private ImageView imgGoods;
         private EditText etCommitContent;
+        private TextWatcher textWatcher;
     }
 
     public abstract void photoItem(String goods_id, int pos);
