@@ -112,7 +112,7 @@ public abstract class OrderListAdapter extends BaseAdapter {
 		}
 		
 		// A null goods list shows only the total label. An empty list shows a count of 0 and
-		// leaves the child list's adapter unchanged.
+		// clears the child list's adapter.
 		if(item.goods_list!=null){
 			viewHolder.tvHeji.setText("共"+item.goods_list.size()+"件商品 合计:");
 			if(item.goods_list.size()>0){
@@ -123,9 +123,12 @@ public abstract class OrderListAdapter extends BaseAdapter {
 				}
 				adatperItem=new OrderShopItemAdatper(context, item.goods_list);
 				viewHolder.elvOrdersItem.setAdapter(adatperItem);
+			}else{
+				viewHolder.elvOrdersItem.setAdapter(null);
 			}
 		}else{
 			viewHolder.tvHeji.setText(" 合计:");
+			viewHolder.elvOrdersItem.setAdapter(null);
 		}
 		
 		// A fee of zero or less clears the text so a recycled row does not keep the previous fee.
