@@ -68,7 +68,7 @@ public class PersonalOrderAdapter extends BaseAdapter {
 		if(item.goodsList!=null){
 			viewHolder.tvHeji.setText("共"+item.goodsList.size()+"件商品 合计:");
 			
-			// An empty list leaves the child list's adapter unchanged.
+			// An empty list hides the child list.
 			if(item.goodsList.size()>0){
 				// is_exchange is copied into each goods entry so the child adapter can format
 				// every line.
@@ -77,9 +77,13 @@ public class PersonalOrderAdapter extends BaseAdapter {
 				}
 				adatperItem=new TeamOrderShopItemAdapter(context, item.goodsList);
 				viewHolder.elvOrdersItem.setAdapter(adatperItem);
+				viewHolder.elvOrdersItem.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.elvOrdersItem.setVisibility(View.GONE);
 			}
 		}else{
 			viewHolder.tvHeji.setText(" 合计:");
+			viewHolder.elvOrdersItem.setVisibility(View.GONE);
 		}
 		// The fee is always labelled as included. Zero or less clears the text for recycled rows.
 		if(item.shipping_fee>0){
