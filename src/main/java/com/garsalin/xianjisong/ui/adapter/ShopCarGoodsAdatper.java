@@ -258,7 +258,7 @@ public abstract class ShopCarGoodsAdatper extends BaseAdapter {
                 }
                 jsonObject.put("attrvalue_id",attrvalue_id);
                 ((BaseActivity) context).loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/Cart/charnum", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/Cart/charnum", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
