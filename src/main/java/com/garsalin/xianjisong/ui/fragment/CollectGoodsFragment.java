@@ -126,7 +126,7 @@ public class CollectGoodsFragment extends BaseFragment {
                 if (curPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/getCollectList", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/getCollectList", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -182,7 +182,7 @@ public class CollectGoodsFragment extends BaseFragment {
                 jsonObject.put("key", userKey);
                 jsonObject.put("goods_id", goodsDetail.goods_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
