@@ -110,7 +110,7 @@ public class CollectShopFragment extends BaseFragment {
                 if (curPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/getCollectSupplierList", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/getCollectSupplierList", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -163,7 +163,7 @@ public class CollectShopFragment extends BaseFragment {
                 jsonObject.put("key", userKey);
                 jsonObject.put("supplier_id", goodsDetail.supplierid);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollectSupplier", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollectSupplier", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
