@@ -149,7 +149,7 @@ public class GoodsTest extends ShopTestBase {
                 + Integer.parseInt(text(page, R.id.tv_sec));
         assertTrue("left " + left, left <= 7200 && left > 7100);   // the sale ends 2 hours after the server's start
 
-        String html = shadowOf((WebView) page.findViewById(R.id.web_goods_content)).getLastLoadData().data;
+        String html = shadowOf((WebView) page.findViewById(R.id.web_goods_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("海南三亚产区，树上自然成熟"));
         tap(page, R.id.ll_select1);
         List<String> params = visibleTexts(page.findViewById(R.id.elv_goods_param));

@@ -75,7 +75,7 @@ public class GoodsContentFragment extends BaseFragment {
                         String webContent = result.data.goods_desc;
                         if (!TextUtils.isEmpty(webContent)) {
                             TLog.e("GoodsContentFragment:","DetailContent:"+webContent);
-                            webView.loadData(getHtmlData(webContent),"text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, getHtmlData(webContent), "text/html", "UTF-8", null);
                             emptyView.setVisibility(View.GONE);
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
