@@ -183,6 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 });
                 
+                gridviewShopOrigin = (ExpandGridView) goodsOriginView.findViewById(R.id.gridview_shop);
                 goodsListOriginAdater = new GoodsListHomeAdater(context,goodsDetailOriginArrayList);
                 gridviewShopOrigin.setAdapter(goodsListOriginAdater);
                 gridviewShopOrigin.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -443,6 +444,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
                                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                                    if (result == null || result.getRegeocodeAddress() == null) {
+                                        return;
+                                    }
                                     TLog.e("附近", "rCode:" + rCode + "getTowncode:" + result.getRegeocodeAddress().getTowncode() + " getTownship:" + result.getRegeocodeAddress().getTownship());
                                     SharedPreferenceUtil.saveStringData(context, "shequ_code", String.valueOf(result.getRegeocodeAddress().getTowncode()));
                                     //请求服务器获取附近名字
