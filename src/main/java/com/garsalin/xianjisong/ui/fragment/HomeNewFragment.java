@@ -585,6 +585,10 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                            if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                                TLog.e("附近", "rCode:" + rCode);
+                                return;
+                            }
                             TLog.e("附近", "rCode:" + rCode + "getTowncode:" + regeocodeResult.getRegeocodeAddress().getTowncode() + " getTownship:" + regeocodeResult.getRegeocodeAddress().getTownship());
                             SharedPreferenceUtil.saveStringData(context, "shequ_code", String.valueOf(regeocodeResult.getRegeocodeAddress().getTowncode()));
                             getTownShip(regeocodeResult.getRegeocodeAddress().getTowncode());
