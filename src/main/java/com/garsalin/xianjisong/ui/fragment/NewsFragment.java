@@ -151,6 +151,9 @@ public class NewsFragment extends BaseFragment {
                     if (curPage == 1) {
                         hudDismiss();
                     }
+                    if (curPage > 1) {
+                        curPage--;
+                    }
                     if (picutrs.size() > 0) {
                         blTitleHome.setVisibility(View.VISIBLE);
                     } else {
