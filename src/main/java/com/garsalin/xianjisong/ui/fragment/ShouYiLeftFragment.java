@@ -68,7 +68,7 @@ public class ShouYiLeftFragment extends BaseFragment {
                 jsonObject.put("cur_page", 1);
                 jsonObject.put("key", userKey);
                 jsonObject.put("rebate_type", 2);
-                ShopHttpClient.postOnUi("http://api.shop.example/shopapi/index.php/User_three_rebate/user_rebate_order", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://api.shop.example/shopapi/index.php/User_three_rebate/user_rebate_order", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
