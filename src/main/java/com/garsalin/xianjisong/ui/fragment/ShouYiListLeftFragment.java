@@ -115,7 +115,9 @@ public class ShouYiListLeftFragment extends BaseFragment {
                         }.getType());
                         if (result.code == 200) {
 
-                            ((ShouYiListActivity)getActivity()).setMoney(""+ String.format("%.2f", Double.valueOf(result.data.rebate_total)));
+                            if (getActivity() instanceof ShouYiListActivity) {
+                                ((ShouYiListActivity)getActivity()).setMoney(""+ String.format("%.2f", Double.valueOf(result.data.rebate_total)));
+                            }
                             listThree.addAll(result.data.rebate_detail);
                             mScrollView.setEmptyView(emptyView);
                         } else {
