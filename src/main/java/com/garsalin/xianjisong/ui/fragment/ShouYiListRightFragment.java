@@ -68,8 +68,8 @@ public class ShouYiListRightFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request goes out. A failed load-more leaves
-                // curPage advanced, so the next pull-up asks for the page after it.
+                // The page is advanced before the request goes out. A failed load-more steps
+                // curPage back, so the next pull-up asks for the same page again.
                 curPage++;
                 getList();
             }
@@ -118,6 +118,8 @@ public class ShouYiListRightFragment extends BaseFragment {
                         mScrollView.onRefreshComplete();
                         if(curPage == 1) {
                             hudDismiss();
+                        } else {
+                            curPage--;
                         }
                         showErrorMessage("请检查网络");
                     }
