@@ -64,8 +64,8 @@ public class ZhiJianJiangLeftFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 curPage++;
-                // curPage is incremented before the request and is not rolled back on failure, so
-                // the page that failed is skipped on the next pull-up.
+                // curPage is incremented before the request and rolled back on failure, so the
+                // page that failed is requested again on the next pull-up.
                 getDate();
             }
         });
@@ -113,6 +113,7 @@ public class ZhiJianJiangLeftFragment extends BaseFragment {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
                         pullToRefreshListView.onRefreshComplete();
                         if(curPage==1) hudDismiss();
+                        else curPage--;
                         showErrorMessage("请检查网络");
 
                     }
@@ -132,8 +133,8 @@ public class ZhiJianJiangLeftFragment extends BaseFragment {
                        // for example "5" becomes "¥ 5.00". The cast requires the host activity to
                        // be ZhiJianJiangActivity.
                        if(result.code==200) {
-                           ((ZhiJianJiangActivity) getActivity()).setVipMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.user_total)));
-                           ((ZhiJianJiangActivity) getActivity()).setShangJiaMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.supplier_total)));
+                           if(getActivity()!=null) ((ZhiJianJiangActivity) getActivity()).setVipMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.user_total)));
+                           if(getActivity()!=null) ((ZhiJianJiangActivity) getActivity()).setShangJiaMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.supplier_total)));
                            pullToRefreshListView.setEmptyView(emptyView);
                            list.addAll(result.data.list);
                        }else errorMsg(result);
