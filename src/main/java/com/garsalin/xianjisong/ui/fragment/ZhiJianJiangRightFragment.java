@@ -64,7 +64,7 @@ public class ZhiJianJiangRightFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 curPage++;
-                // The page is advanced before the request and is not restored if the request
+                // The page is advanced before the request and is restored if the request
                 // fails.
                 getDate();
             }
@@ -114,6 +114,7 @@ public class ZhiJianJiangRightFragment extends BaseFragment {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
                         pullToRefreshListView.onRefreshComplete();
                         if(curPage==1) hudDismiss();
+                        if(curPage>1) curPage--;
                         showErrorMessage("请检查网络");
 
                     }
@@ -133,8 +134,11 @@ public class ZhiJianJiangRightFragment extends BaseFragment {
                        // formatted to two decimals after "¥ ", for example "3.456" becomes "¥
                        // 3.46". A missing value throws here.
                        if(result.code==200) {
-                           ((ZhiJianJiangActivity) getActivity()).setVipMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.user_total)));
-                           ((ZhiJianJiangActivity) getActivity()).setShangJiaMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.supplier_total)));
+                           ZhiJianJiangActivity activity = (ZhiJianJiangActivity) getActivity();
+                           if(activity!=null) {
+                               activity.setVipMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.user_total)));
+                               activity.setShangJiaMoney("¥ "+String.format("%.2f", Double.valueOf(result.data.supplier_total)));
+                           }
                            // The empty view is attached only after a successful response.
                            pullToRefreshListView.setEmptyView(emptyView);
                            list.addAll(result.data.list);
