@@ -167,6 +167,9 @@ public class DialogPinFragmentWindow extends DialogFragment {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
+                    if (curPage > 1) {
+                        curPage--;
+                    }
                     listView.onRefreshComplete();
                 }
 
@@ -188,6 +191,8 @@ public class DialogPinFragmentWindow extends DialogFragment {
                             teamlist.addAll(result.data.team_list);
                             TLog.e("PINTUAN_TEAM_LIST", "team_list" + result.data.team_list.size());
                         }
+                    } else if (curPage > 1) {
+                        curPage--;
                     }
                     // Load-more by pulling from the end is enabled only while the server reports
                     // hasmore.
