@@ -21,9 +21,9 @@ public class TViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // When disabled it always intercepts, so child views get no touches either; onTouchEvent
+        // When disabled it never intercepts, so child views still get their touches; onTouchEvent
         // then returns false and nothing scrolls.
-        return !mSlideEnable || super.onInterceptTouchEvent(ev);
+        return mSlideEnable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
