@@ -368,12 +368,12 @@ public class AccountTest extends ShopTestBase {
         tap(set, R.id.rl_about);
         AboutUsActivity about = follow(set, AboutUsActivity.class);
         assertEquals("版本号：1.0", text(about, R.id.tv_appname));
-        assertTrue(shadowOf((WebView) about.findViewById(R.id.web_about)).getLastLoadData().data.contains("关于我们"));
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.web_about)).getLastLoadDataWithBaseURL().data.contains("关于我们"));
 
         tap(about, R.id.rl_service);
         UserRegisterProtocolActivity terms = follow(about, UserRegisterProtocolActivity.class);
         assertEquals("服务条款", text(terms, R.id.tv_title_name));
-        assertTrue(shadowOf((WebView) terms.findViewById(R.id.web_protocol)).getLastLoadData().data.contains("服务条款"));
+        assertTrue(shadowOf((WebView) terms.findViewById(R.id.web_protocol)).getLastLoadDataWithBaseURL().data.contains("服务条款"));
 
         tap(about, R.id.rl_welcome);
         WelcomeActivity splash = follow(about, WelcomeActivity.class);

@@ -204,7 +204,7 @@ public class PintuanTest extends ShopTestBase {
         assertTrue(shows(page, "阿杰") && shows(page, "脆甜，果径和描述一致。"));
         tap(page, R.id.ll_select0);
         WebView desc = page.findViewById(R.id.web_goods_content);
-        assertTrue(shadowOf(desc).getLastLoadData().data.contains("山东烟台栖霞红富士。"));
+        assertTrue(shadowOf(desc).getLastLoadDataWithBaseURL().data.contains("山东烟台栖霞红富士。"));
 
         tap(page, R.id.rl_attention);
         assertNotNull(server.store.row("collect_goods", "goods_id", "3"));

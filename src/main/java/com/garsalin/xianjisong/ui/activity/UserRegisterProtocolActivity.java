@@ -78,7 +78,7 @@ public class UserRegisterProtocolActivity extends BaseActivity {
                         String content = result.data.content;
 
                         if (!TextUtils.isEmpty(content)) {
-                            webProtocol.loadData(content, "text/html; charset=UTF-8", null);// 这种写法可以正确解码
+                            webProtocol.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);// 这种写法可以正确解码
 
                         }
                     } else {

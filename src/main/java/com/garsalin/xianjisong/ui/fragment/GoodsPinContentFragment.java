@@ -80,7 +80,7 @@ public class GoodsPinContentFragment extends BaseFragment {
 
                                 if (!TextUtils.isEmpty(webContent)) {
                                     TLog.e("GoodsContentFragment:", "DetailContent:" + webContent);
-                                    webView.loadData(getHtmlData(webContent), "text/html; charset=UTF-8", null);
+                                    webView.loadDataWithBaseURL(null, getHtmlData(webContent), "text/html", "UTF-8", null);
                                     emptyView.setVisibility(View.GONE);
 
                                 } else {
