@@ -220,7 +220,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private void sendMsgWithCheck(String phone) {
         if (TextUtils.isEmpty(phone)) {
             showErrorMessage("手机号码不能为空！");
-        } else if (!phone.matches("^1[345678][0-9]{9}$")) {
+        } else if (!phone.matches("^1[3-9][0-9]{9}$")) {
             showErrorMessage("请输入正确的手机号！");
         } else {
             JSONObject jsonObject = new JSONObject();
@@ -262,7 +262,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     protected void registerWithCheck(String phone, String msg, String pwd, String code) {
         if (TextUtils.isEmpty(phone)) {
             showErrorMessage("手机号码不能为空！");
-        } else if (!phone.matches("^1[345678][0-9]{9}$")) {
+        } else if (!phone.matches("^1[3-9][0-9]{9}$")) {
             showErrorMessage("请输入正确的手机号！");
         } else if (TextUtils.isEmpty(msg)) {
             showErrorMessage("验证码不能为空！");

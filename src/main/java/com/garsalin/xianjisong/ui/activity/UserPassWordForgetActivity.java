@@ -117,7 +117,7 @@ public class UserPassWordForgetActivity extends BaseActivity implements View.OnC
     private void setPwd(String pho, String mag, String pwd, String pwd1) {
         if (TextUtils.isEmpty(pho)) {
             showErrorMessage("手机号码不能为空！");
-        } else if (!pho.matches("^1[345678][0-9]{9}$")) {
+        } else if (!pho.matches("^1[3-9][0-9]{9}$")) {
             showErrorMessage("请输入正确的手机号！");
         } else if (TextUtils.isEmpty(mag)) {
             showErrorMessage("验证码不能为空！");
@@ -184,7 +184,7 @@ public class UserPassWordForgetActivity extends BaseActivity implements View.OnC
         String userKey = "";
         if (TextUtils.isEmpty(pho)) {
             showErrorMessage("手机号码不能为空！");
-        } else if (!pho.matches("^1[345678][0-9]{9}$")) {
+        } else if (!pho.matches("^1[3-9][0-9]{9}$")) {
             showErrorMessage("请输入正确的手机号！");
         } else {
             JSONObject jsonObject = new JSONObject();

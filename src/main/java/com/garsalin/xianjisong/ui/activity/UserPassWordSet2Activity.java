@@ -85,7 +85,7 @@ public class UserPassWordSet2Activity extends BaseActivity {
     private void setPwd(String phone, String msg, String pwd, String pwd1) {
         if (TextUtils.isEmpty(phone)) {
             showErrorMessage("手机号码不能为空！");
-        } else if (!phone.matches("^1[345678][0-9]{9}$")) {
+        } else if (!phone.matches("^1[3-9][0-9]{9}$")) {
             showErrorMessage("请输入正确的手机号！");
         } else if (TextUtils.isEmpty(msg)) {
             showErrorMessage("验证码不能为空！");
