@@ -102,6 +102,9 @@ public class GoodsDiscussFragment extends BaseFragment {
                             new TypeReference<Result<GoodsCommentData>>() {
                             }.getType());
                     if (result.code == 200) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if(result.data.total!=null) {
                             BitmapUtil.starLine(getActivity(), llRank, result.data.total.rank_avg, (int)getActivity().getResources().getDimension(R.dimen.txtSize_13), (int)getActivity().getResources().getDimension(R.dimen.txtSize_13));
                             tvNum.setText(result.data.total.total + "人评价");

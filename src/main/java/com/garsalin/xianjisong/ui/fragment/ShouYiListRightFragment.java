@@ -137,7 +137,9 @@ public class ShouYiListRightFragment extends BaseFragment {
                         Result<ThreeList> result = JSON.parseObject(jsonString, new TypeReference<Result<ThreeList>>() {
                         }.getType());
                         if(result.code == 200) {
-                            ((ShouYiListActivity)getActivity()).setMoney("" + String.format("%.2f", Double.valueOf(result.data.rebate_total)));
+                            if (getActivity() instanceof ShouYiListActivity) {
+                                ((ShouYiListActivity)getActivity()).setMoney("" + String.format("%.2f", Double.valueOf(result.data.rebate_total)));
+                            }
                             listThree.addAll(result.data.rebate_detail);
                             // The empty view is attached only after a successful load, so "no
                             // records" never flashes before the data arrives.
