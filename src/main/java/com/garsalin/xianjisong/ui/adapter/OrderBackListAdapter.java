@@ -109,12 +109,14 @@ public abstract class OrderBackListAdapter extends BaseAdapter {
         }
 
 
-        // With a null or empty goods_list the nested list keeps whatever adapter it had, so a
-        // recycled row can still show another request's goods.
+        // A null or empty goods_list clears the nested list's adapter, so a recycled row does
+        // not show another request's goods.
         if (item.goods_list != null && item.goods_list.size() > 0) {
             adatperItem = new OrderBackItemAdatper(context, item.goods_list, item.is_exchange, item.integral);
             viewHolder.elvOrdersItem.setAdapter(adatperItem);
 
+        } else {
+            viewHolder.elvOrdersItem.setAdapter(null);
         }
 
 
