@@ -330,6 +330,7 @@ public class TopicGoodsAcitvity extends BaseActivity implements View.OnClickList
                 Order = 5;
                 curPage = 1;
                 goodsJifenArrayList.clear();
+                adatper.notifyDataSetChanged();
                 getGoods(Order);
                 break;
             case R.id.ll_click2_title:
@@ -341,6 +342,7 @@ public class TopicGoodsAcitvity extends BaseActivity implements View.OnClickList
                 Order = 7;
                 curPage = 1;
                 goodsJifenArrayList.clear();
+                adatper.notifyDataSetChanged();
                 getGoods(Order);
                 break;
             case R.id.ll_click3_title:
@@ -358,6 +360,7 @@ public class TopicGoodsAcitvity extends BaseActivity implements View.OnClickList
                 }
                 curPage = 1;
                 goodsJifenArrayList.clear();
+                adatper.notifyDataSetChanged();
                 getGoods(Order);
                 break;
         }
