@@ -74,7 +74,7 @@ public class AddressCityActivity extends BaseActivity {
             jsonObject.put("region_id", region_id_province);
 
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

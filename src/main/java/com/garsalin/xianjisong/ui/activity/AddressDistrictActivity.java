@@ -103,7 +103,7 @@ public class AddressDistrictActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("region_id", region_id_city);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack(){
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack(){
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

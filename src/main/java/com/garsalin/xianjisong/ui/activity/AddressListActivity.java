@@ -145,7 +145,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 if (curPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/User_address/address", jsonObject, new OkHttpCallBack(){
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/User_address/address", jsonObject, new OkHttpCallBack(){
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -195,7 +195,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put("key", userKey);
                 jsonObject.put("address_id", address.address_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/User_address/address_default", jsonObject, new OkHttpCallBack(){
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/User_address/address_default", jsonObject, new OkHttpCallBack(){
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -246,7 +246,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put("key", userKey);
                 jsonObject.put("address_id", address.address_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/User_address/address_del", jsonObject, new OkHttpCallBack(){
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/User_address/address_del", jsonObject, new OkHttpCallBack(){
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -74,7 +74,7 @@ public class AddressProvinceActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("region_id", 0);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack(){
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack(){
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -124,7 +124,7 @@ public class AddressStreetActivity extends BaseActivity {
                 // passed on in the event.
                 jsonObject.put("region_id", region_id_district);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://api.shop.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.shop.example/shopapi/index.php/User_address/select_area", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -56,7 +56,7 @@ public class FeedBackActivity extends BaseActivity {
                 jsonObject.put("key", userKey);
                 jsonObject.put("content", content);
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user/feedback", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user/feedback", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("FeedBack", "onFailure " + e.toString());

@@ -135,7 +135,7 @@ public class FightGroupActivity extends BaseActivity {
             if (curPage == 1) {
                 loadingHud();
             }
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_pintuan/pintuan_list", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_pintuan/pintuan_list", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("FightGroupActivity", "onFailure " + e.toString());

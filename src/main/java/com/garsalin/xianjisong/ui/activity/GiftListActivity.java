@@ -77,7 +77,7 @@ public class GiftListActivity extends BaseActivity {
                 jsonObject.put("cur_page", curPage);
                 if (curPage == 1)
                     loadingHud();
-                ShopHttpClient.getOnUi("http://api.shop.example/shopapi/index.php/User_vip_gift/gift_purchase", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.shop.example/shopapi/index.php/User_vip_gift/gift_purchase", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

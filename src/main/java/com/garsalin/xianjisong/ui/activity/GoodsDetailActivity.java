@@ -471,9 +471,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             String httpUrl;
             if (goodsClass == 0 || goodsClass == 2) {
-                httpUrl = "http://shop.example/shopapi/index.php/Goods/goodsinfo";
+                httpUrl = "https://shop.example/shopapi/index.php/Goods/goodsinfo";
             } else {
-                httpUrl = "http://shop.example/shopapi/index.php/Exchange_goods/exchange_goodsDetail";
+                httpUrl = "https://shop.example/shopapi/index.php/Exchange_goods/exchange_goodsDetail";
             }
 
             loadingHud();
@@ -997,7 +997,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("num", numGoods);
 
             loadingHud();
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/Cart/cart_add", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/Cart/cart_add", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1044,7 +1044,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 loadingHud();
 
                 TLog.e("VersonInfo", "goods_id " + goodsId);
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1092,7 +1092,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put("goods_id", goodsId);
                 loadingHud();
 
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1139,7 +1139,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             loadingHud();
 
             TLog.e("VersonInfo", "goods_id " + goodsId);
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/goods/share_goods", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/goods/share_goods", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1180,7 +1180,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put(GOODS_ID, goods_id);
                 jsonObject.put("attrvalue_id", attrvalue_id);
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/exchange_goods/buy", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/exchange_goods/buy", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1235,7 +1235,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put("id", goods_id);
                 jsonObject.put("supplier_id", supplier_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/chat/get_chat_url", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/chat/get_chat_url", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -477,7 +477,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
             jsonObject.put("group_id", group_id);
             jsonObject.put("key", key);
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/pintuan/pintuan_info", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/pintuan/pintuan_info", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1008,7 +1008,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
             jsonObject.put("key", key);
             jsonObject.put("num", num);
             loadingHud();
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/Cart/cart_add", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/Cart/cart_add", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1044,7 +1044,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
             jsonObject.put("key", key);
             jsonObject.put("team_id", team_id);
             loadingHud();
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/pintuan/pintuan_confirm", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/pintuan/pintuan_confirm", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1112,7 +1112,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
                 jsonObject.put("goods_id", goodsId);
                 loadingHud();
                 TLog.e("VersonInfo", "goods_id " + goodsId);
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1156,7 +1156,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
                 jsonObject.put("goods_id", goodsId);
 
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1198,7 +1198,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
             jsonObject.put("goods_id", goodsId);
             loadingHud();
             TLog.e("VersonInfo", "goods_id " + goodsId);
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/goods/share_goods", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/goods/share_goods", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -1238,7 +1238,7 @@ public class GoodsDetailPinActivity extends BaseActivity implements View.OnClick
                 jsonObject.put("id", goods_id);
                 jsonObject.put("supplier_id", supplier_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/chat/get_chat_url", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/chat/get_chat_url", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

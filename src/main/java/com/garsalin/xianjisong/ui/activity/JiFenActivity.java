@@ -120,7 +120,7 @@ public class JiFenActivity extends BaseActivity {
                 if (currPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Account/getPayPoints", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Account/getPayPoints", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

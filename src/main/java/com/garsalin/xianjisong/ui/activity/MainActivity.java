@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         try {
-            final String url = "http://api.example/shopapi/index.php/user/login_present_point";
+            final String url = "https://api.example/shopapi/index.php/user/login_present_point";
             ShopHttpClient.postOnUi(url, josn,
                     new OkHttpCallBack() {
                         @Override

@@ -140,7 +140,7 @@ public class MineMessageActivity extends BaseActivity{
         try {
             loadingHud();
             TLog.e("msg","delMsg--");
-            ShopHttpClient.getOnUiHeader("http://api.example/shopapi/index.php/message/del_system_message",jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUiHeader("https://api.example/shopapi/index.php/message/del_system_message",jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     lvMineMsg.onRefreshComplete();
@@ -219,7 +219,7 @@ public class MineMessageActivity extends BaseActivity{
                 loadingHud();
             }
             TLog.e("msg","getMsgList--");
-            ShopHttpClient.postOnUi("http://api.example/shopapi/index.php/message/system_message_list", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://api.example/shopapi/index.php/message/system_message_list", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     lvMineMsg.onRefreshComplete();

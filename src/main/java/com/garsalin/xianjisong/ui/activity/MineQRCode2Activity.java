@@ -158,7 +158,7 @@ public class MineQRCode2Activity extends BaseActivity {
             JSONObject jsb = new JSONObject();
             jsb.put("key", SharedPreferenceUtil.getStringData(this, "sesskey", ""));
 
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/user/share_register", jsb, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/user/share_register", jsb, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     hudDismiss();

@@ -304,7 +304,7 @@ public class MineSetActivity extends BaseActivity implements View.OnClickListene
 		}
 		try {
 			loadingHud("正在退出..");
-			ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user/logout", jsonObject, new OkHttpCallBack() {
+			ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user/logout", jsonObject, new OkHttpCallBack() {
 				@Override
 				public void onFailure(Request request, ApiException e) {
 					hudDismiss();

@@ -177,7 +177,7 @@ public class MineTeamListActivity extends BaseActivity implements View.OnClickLi
                 if (curPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://shop-api.example/shopapi/index.php/User_team/my_team_detail", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop-api.example/shopapi/index.php/User_team/my_team_detail", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -135,7 +135,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                     loadingHud();
                 }
 
-                ShopHttpClient.getOnUi("http://shop-api.example/shopapi/index.php/Account/getAccountDetail?", joj, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop-api.example/shopapi/index.php/Account/getAccountDetail?", joj, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

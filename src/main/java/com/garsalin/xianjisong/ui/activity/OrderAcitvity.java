@@ -238,7 +238,7 @@ public class OrderAcitvity extends BaseActivity implements OnClickListener {
     }
 
     private void getOrders(String key, final boolean isFlashList) {
-        String url = "http://shop.example/shopapi/index.php/order/order_info";
+        String url = "https://shop.example/shopapi/index.php/order/order_info";
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -558,7 +558,7 @@ public class OrderAcitvity extends BaseActivity implements OnClickListener {
     }
 
     private void getWuliu(String key, String order_id, final String state) {
-        String url = "http://shop.example/shopapi/index.php/order/order_delivery";
+        String url = "https://shop.example/shopapi/index.php/order/order_delivery";
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key", key);
@@ -609,7 +609,7 @@ public class OrderAcitvity extends BaseActivity implements OnClickListener {
         if (TextUtils.isEmpty(key)) {
             startNewActivity(UserLoginActivity.class);
         } else {
-            String url = "http://shop.example/shopapi/index.php/order/cancel_order";
+            String url = "https://shop.example/shopapi/index.php/order/cancel_order";
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("key", key);
@@ -648,7 +648,7 @@ public class OrderAcitvity extends BaseActivity implements OnClickListener {
         if (TextUtils.isEmpty(key)) {
             startNewActivity(UserLoginActivity.class);
         } else {
-            String url = "http://shop.example/shopapi/index.php/order/received";
+            String url = "https://shop.example/shopapi/index.php/order/received";
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("key", key);
@@ -744,7 +744,7 @@ public class OrderAcitvity extends BaseActivity implements OnClickListener {
         if (TextUtils.isEmpty(userKey)) {
             startNewActivity(UserLoginActivity.class);
         } else {
-            String url = "http://shop.example/shopapi/index.php/chat/get_chat_url";
+            String url = "https://shop.example/shopapi/index.php/chat/get_chat_url";
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("key", userKey);

@@ -135,7 +135,7 @@ public class OrderBackDeliveryActivity extends BaseActivity implements View.OnCl
                         jsonObject.put("invoice_no", invoice_no);
                         jsonObject.put("message", edOrderCotent.getText().toString());
                         loadingHud();
-                        ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/back/back_delivery_add", jsonObject, new OkHttpCallBack() {
+                        ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/back/back_delivery_add", jsonObject, new OkHttpCallBack() {
                             @Override
                             public void onFailure(Request request, ApiException e) {
                                 TLog.e("VersonInfo", "onFailure " + e.toString());

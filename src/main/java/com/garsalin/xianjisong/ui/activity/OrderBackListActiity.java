@@ -97,7 +97,7 @@ public class OrderBackListActiity extends BaseActivity {
             if (curPage == 1) {
                 loadingHud();
             }
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/back/back_list", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/back/back_list", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -150,7 +150,7 @@ public class OrderBackListActiity extends BaseActivity {
                 jsonObject.put("key", key);
                 jsonObject.put("back_id", orderBack.back_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/back/cancel_back_order", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/back/cancel_back_order", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

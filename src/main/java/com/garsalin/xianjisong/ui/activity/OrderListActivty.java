@@ -241,7 +241,7 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
                 loadingHud();
             }
 
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/order/order_list", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/order/order_list", jsonObject, new OkHttpCallBack() {
 
 
                 @Override
@@ -351,7 +351,7 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
                 jsonObject.put("key", key);
                 jsonObject.put("order_id", order.order_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/order/cancel_order", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/order/cancel_order", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -394,7 +394,7 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
                 jsonObject.put("key", key);
                 jsonObject.put("order_id", order.order_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/order/received", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/order/received", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -187,7 +187,7 @@ public class OrderPayActivity extends BaseActivity {
         }
         loadingHud();
         try {
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/payment/pay", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/payment/pay", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     hudDismiss();

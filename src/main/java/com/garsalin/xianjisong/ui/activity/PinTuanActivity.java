@@ -265,7 +265,7 @@ public class PinTuanActivity extends BaseActivity implements View.OnClickListene
             jsonObject.put("key", key);
             jsonObject.put("team_id", team_id);
             loadingHud();
-            ShopHttpClient.postOnUi("http://api.shop.example/shopapi/index.php/pintuan/pintuan_confirm", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://api.shop.example/shopapi/index.php/pintuan/pintuan_confirm", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -327,7 +327,7 @@ public class PinTuanActivity extends BaseActivity implements View.OnClickListene
             jsonObject.put("key", key);
             jsonObject.put("team_id", team_id);
             loadingHud();
-            ShopHttpClient.getOnUi("http://api.shop.example/shopapi/index.php/pintuan/join_team", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://api.shop.example/shopapi/index.php/pintuan/join_team", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

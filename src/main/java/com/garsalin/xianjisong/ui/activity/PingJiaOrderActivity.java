@@ -253,7 +253,7 @@ public class PingJiaOrderActivity extends BaseActivity {
             JSONObject logObject = new JSONObject(jsonObject.toString());
             logObject.remove("key");
             TLog.e("jsonObject", "" + logObject.toString());
-            ShopHttpClient.postFormData("http://shop.example/shopapi/index.php/comment/order_comment_add", jsonObject, goodsArrayList, new OkHttpCallBack() {
+            ShopHttpClient.postFormData("https://shop.example/shopapi/index.php/comment/order_comment_add", jsonObject, goodsArrayList, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     hudDismiss();
@@ -310,7 +310,7 @@ public class PingJiaOrderActivity extends BaseActivity {
                 jsonObject.put("key", userKey);
                 jsonObject.put("order_id", orderId);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/comment/order_comment_detail", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/comment/order_comment_detail", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

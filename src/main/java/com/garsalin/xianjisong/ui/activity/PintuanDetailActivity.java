@@ -187,7 +187,7 @@ public class PintuanDetailActivity extends BaseActivity implements View.OnClickL
             if (isFirst) {
                 loadingHud();
             }
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_pintuan/info", jsb, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_pintuan/info", jsb, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     refreshScrollView.onRefreshComplete();

@@ -151,7 +151,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 jsonObject.put("key", key);
                 jsonObject.put("rec_id", rec_id);
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Cart/cart_del", jsonObject,
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Cart/cart_del", jsonObject,
                         new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
@@ -206,7 +206,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
             if (isShow) {
                 loadingHud();
             }
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/Cart/cart_list", jsonObject,
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/Cart/cart_list", jsonObject,
                     new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
@@ -260,7 +260,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 jsonObject.put("key", userKey);
                 jsonObject.put("rec_id", rec_id);
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/buy/confirm_order", jsonObject,
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/buy/confirm_order", jsonObject,
                         new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {

@@ -245,7 +245,7 @@ public class ShouYiActivity extends BaseActivity implements View.OnClickListener
 
                 loadingHud();
 
-                ShopHttpClient.getOnUi("http://api.example/shopapi/index.php/User_three_rebate/user_rebate", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://api.example/shopapi/index.php/User_three_rebate/user_rebate", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

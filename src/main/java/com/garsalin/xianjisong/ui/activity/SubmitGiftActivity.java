@@ -209,7 +209,7 @@ public class SubmitGiftActivity extends BaseActivity implements View.OnClickList
             }
 
             loadingHud();
-            ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/User_vip_gift/gift_buy", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/User_vip_gift/gift_buy", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     hudDismiss();

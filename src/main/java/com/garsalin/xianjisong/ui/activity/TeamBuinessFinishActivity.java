@@ -82,7 +82,7 @@ public class TeamBuinessFinishActivity extends BaseActivity{
 
             try {
                 loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_team/business_finish", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_team/business_finish", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

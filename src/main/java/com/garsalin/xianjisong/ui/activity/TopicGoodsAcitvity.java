@@ -260,7 +260,7 @@ public class TopicGoodsAcitvity extends BaseActivity implements View.OnClickList
             if (curPage == 1) {
                 loadingHud();
             }
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/topic/topic_goods_list", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/topic/topic_goods_list", jsonObject, new OkHttpCallBack() {
 
                 @Override
                 public void onFailure(Request request, ApiException e) {

@@ -211,7 +211,7 @@ public class TuanDuiOrdersActivity extends BaseActivity implements View.OnClickL
             if (curPage == 1) {
                 loadingHud();
             }
-            ShopHttpClient.postOnUi("http://api.example/shopapi/index.php/User_team/team_order", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi("https://api.example/shopapi/index.php/User_team/team_order", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

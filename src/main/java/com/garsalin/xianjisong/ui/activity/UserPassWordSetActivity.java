@@ -193,7 +193,7 @@ public class UserPassWordSetActivity extends BaseActivity implements View.OnClic
             }
             try { // 提交数据
                 loadingHud();
-                ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/user_security/send_auth_code", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/user_security/send_auth_code", jsonObject, new OkHttpCallBack() {
 
                     @Override
                     public void onFailure(final Request request, final ApiException e) {

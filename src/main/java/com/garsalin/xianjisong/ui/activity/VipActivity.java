@@ -106,7 +106,7 @@ public class VipActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key", userKey);
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_grade/grade_buy", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_grade/grade_buy", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

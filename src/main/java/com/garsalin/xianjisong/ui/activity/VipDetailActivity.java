@@ -102,7 +102,7 @@ public class VipDetailActivity extends BaseActivity {
         }
         try {
             loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/payment/get_enable_payment", null, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/payment/get_enable_payment", null, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -96,7 +96,7 @@ public class VipSelectBuyAcitvity extends BaseActivity implements View.OnClickLi
 		} else {
 			try {
 				loadingHud();
-				ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_grade/business_center", null,
+				ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_grade/business_center", null,
 						new OkHttpCallBack() {
 
 							@Override

@@ -157,7 +157,7 @@ public class VipSelectBuyActivityNew extends BaseActivity implements View.OnClic
 		} else {
 			try {
 				loadingHud();
-				ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/User_grade/business_center", null,
+				ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/User_grade/business_center", null,
 						new OkHttpCallBack() {
 
 							@Override
@@ -288,7 +288,7 @@ public class VipSelectBuyActivityNew extends BaseActivity implements View.OnClic
 		loadingHud();
 		try {
 			try {
-				ShopHttpClient.postOnUi("http://shop.example/shopapi/index.php/User_grade/pay", jsonObject, new OkHttpCallBack() {
+				ShopHttpClient.postOnUi("https://shop.example/shopapi/index.php/User_grade/pay", jsonObject, new OkHttpCallBack() {
 
 					@Override
 					public void onFailure(Request request, ApiException e) {
@@ -334,7 +334,7 @@ public class VipSelectBuyActivityNew extends BaseActivity implements View.OnClic
 		}
 		loadingHud();
 		try {
-			ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/payment/pay", jsonObject, new OkHttpCallBack() {
+			ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/payment/pay", jsonObject, new OkHttpCallBack() {
 
 				@Override
 				public void onFailure(Request request, ApiException e) {

@@ -110,7 +110,7 @@ public class WuLiuActivity extends BaseActivity {
             jsonObject.put("delivery_id", delivery_id);
 
             loadingHud();
-            String path = "http://shop.example/shopapi/index.php/order/order_delivery";
+            String path = "https://shop.example/shopapi/index.php/order/order_delivery";
             ShopHttpClient.getOnUi(path, jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException ex) {

@@ -394,7 +394,7 @@ public class XiuGoodsActivity extends BaseActivity implements AdapterView.OnItem
                 jsonObject.put("goods_id", goodsId);
                 jsonObject.put("product_id", productId);
                 loadingHud();
-                String path = "http://shop.example/shopapi/index.php/back/back_repair_detail";
+                String path = "https://shop.example/shopapi/index.php/back/back_repair_detail";
                 ShopHttpClient.getOnUi(path, jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException ex) {

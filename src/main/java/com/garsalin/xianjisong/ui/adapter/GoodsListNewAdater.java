@@ -111,7 +111,7 @@ public  class GoodsListNewAdater extends BaseAdapter {
                 ((BaseActivity) context).loadingHud();
 
                 TLog.e("VersonInfo","goods_id "+goodsDetail.goods_id);
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException exception) {
                         TLog.e("VersonInfo","onFailure "+exception.toString());
@@ -153,7 +153,7 @@ public  class GoodsListNewAdater extends BaseAdapter {
                 jsonObject.put("key", sesskey);
                 jsonObject.put("goods_id", goodsDetail.goods_id);
                 ((BaseActivity) context).loadingHud();
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException exception) {
                         TLog.e("VersonInfo","onFailure "+exception.toString());

@@ -152,7 +152,7 @@ public class PinTuanListAdater extends BaseAdapter {
             jsonObject.put("goods_id", goodsDetail.goods_id);
             ((BaseActivity) context).loadingHud();
             TLog.e("VersonInfo", "jsonObject " + jsonObject.toString());
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/addCollect", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -203,7 +203,7 @@ public class PinTuanListAdater extends BaseAdapter {
             jsonObject.put("key", sesskey);
             jsonObject.put("goods_id", goodsDetail.goods_id);
             ((BaseActivity) context).loadingHud();
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/Collect/delCollect", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         loadingHud();
                     }
                     TLog.e("getPicture", "city " + district + " cur_page " + curPage);
-                    ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/first/index", jsonObject, new OkHttpCallBack() {
+                    ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/first/index", jsonObject, new OkHttpCallBack() {
                         @Override
                         public void onFailure(Request request, ApiException e) {
                             TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("township", townCode);
                     jsonObject.put("key", userKey);
-                    ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/first/get_area_information", jsonObject, new OkHttpCallBack() {
+                    ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/first/get_area_information", jsonObject, new OkHttpCallBack() {
                         @Override
                         public void onFailure(Request request, ApiException e) {
                             TLog.e("VersonInfo", "onFailure " + e.toString());

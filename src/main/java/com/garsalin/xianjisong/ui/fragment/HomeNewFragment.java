@@ -625,7 +625,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("township", township);
             jsonObject.put("key", userKey);
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/first/get_area_information", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/first/get_area_information", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());
@@ -672,7 +672,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
             TLog.e("getPicture", "city " + district + " cur_page " + curPage);
 
-            ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/first/index", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/first/index", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -165,7 +165,7 @@ public class MineFrgment extends BaseFragment implements View.OnClickListener {
                 loadingHud();
             }
             try {
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/user/user_center", josn, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/user/user_center", josn, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         scollViewMine.onRefreshComplete();

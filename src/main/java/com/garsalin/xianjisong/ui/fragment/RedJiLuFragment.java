@@ -87,7 +87,7 @@ public class RedJiLuFragment extends BaseFragment {
                 if (curPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/dividend/dividend_log_list", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/dividend/dividend_log_list", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());

@@ -91,7 +91,7 @@ public class ShouYiListLeftFragment extends BaseFragment {
                 if (curPage == 1) {
                     loadingHud();
                 }
-                ShopHttpClient.postOnUi("http://api.shop.example/shopapi/index.php/User_three_rebate/user_rebate_order", jsonObject, new OkHttpCallBack() {
+                ShopHttpClient.postOnUi("https://api.shop.example/shopapi/index.php/User_three_rebate/user_rebate_order", jsonObject, new OkHttpCallBack() {
                     @Override
                     public void onFailure(Request request, ApiException e) {
                         TLog.e("VersonInfo", "onFailure " + e.toString());
