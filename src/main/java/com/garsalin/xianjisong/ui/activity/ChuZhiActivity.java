@@ -73,8 +73,8 @@ public class ChuZhiActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is raised before the request and not lowered on failure, so a failed
-                // pull up skips that page next time.
+                // The page is raised before the request and lowered again on failure, so a failed
+                // pull up retries that page next time.
                 currPage++;
                 getData();
             }
@@ -146,6 +146,8 @@ public class ChuZhiActivity extends BaseActivity {
                         lvJiFen.onRefreshComplete();
                         if (currPage == 1) {
                             hudDismiss();
+                        } else {
+                            currPage--;
                         }
                         showErrorMessage("请检查网络");
                     }

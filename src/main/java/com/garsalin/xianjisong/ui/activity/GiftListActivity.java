@@ -84,6 +84,8 @@ public class GiftListActivity extends BaseActivity {
                         mRefresh.onRefreshComplete();
                         if (curPage == 1)
                             hudDismiss();
+                        else
+                            curPage--;
                         showErrorMessage("请检查网络");
                     }
 

@@ -103,8 +103,8 @@ public class JiFenShopNewAcitvity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request is made. A failed request does not roll
-                // it back, so the next pull-up asks for the page after the one that failed.
+                // The page is advanced before the request is made. A failed request rolls it
+                // back, so the next pull-up asks for the same page again.
                 curPage++;
                 getGoods(Order);
             }
@@ -182,6 +182,8 @@ public class JiFenShopNewAcitvity extends BaseActivity implements View.OnClickLi
                     expandGridView.onRefreshComplete();
                     if (curPage==1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
 

@@ -250,6 +250,8 @@ public class OrderListActivty extends BaseActivity implements View.OnClickListen
                     mScrollView.onRefreshComplete();
                     if (curPage==1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }

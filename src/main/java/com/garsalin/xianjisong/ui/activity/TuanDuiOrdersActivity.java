@@ -218,6 +218,8 @@ public class TuanDuiOrdersActivity extends BaseActivity implements View.OnClickL
                     lvPull.onRefreshComplete();
                     if (curPage == 1) {
                         hudDismiss();
+                    } else {
+                        curPage--;
                     }
                     showErrorMessage("请检查网络");
                 }

@@ -94,6 +94,8 @@ public class RedJiLuFragment extends BaseFragment {
                         mScrollView.onRefreshComplete();
                         if (curPage == 1) {
                             hudDismiss();
+                        } else {
+                            curPage--;
                         }
                         showErrorMessage("请检查网络");
 

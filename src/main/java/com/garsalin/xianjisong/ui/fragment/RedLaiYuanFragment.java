@@ -92,6 +92,8 @@ public class RedLaiYuanFragment extends BaseFragment {
                         mScrollView.onRefreshComplete();
                         if (curPage == 1) {
                             hudDismiss();
+                        } else {
+                            curPage--;
                         }
                         showErrorMessage("请检查网络");
 

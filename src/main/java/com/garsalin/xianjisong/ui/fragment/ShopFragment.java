@@ -263,6 +263,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     if (currPage == 1) {
                         list.clear();
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        currPage--;
                     }
                 }
 

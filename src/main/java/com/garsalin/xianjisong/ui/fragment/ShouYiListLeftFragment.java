@@ -98,6 +98,8 @@ public class ShouYiListLeftFragment extends BaseFragment {
                         mScrollView.onRefreshComplete();
                         if (curPage == 1) {
                             hudDismiss();
+                        } else {
+                            curPage--;
                         }
                         showErrorMessage("请检查网络");
                     }
