@@ -339,6 +339,7 @@ public class JiFenShopAcitvity extends BaseActivity implements View.OnClickListe
 				Order=5;
 				curPage=1;
 				goodsJifenArrayList.clear();
+				adatper.notifyDataSetChanged();
 				getGoods(Order);
 				break;
 
@@ -353,6 +354,7 @@ public class JiFenShopAcitvity extends BaseActivity implements View.OnClickListe
 				Order=7;
 				curPage=1;
 				goodsJifenArrayList.clear();
+				adatper.notifyDataSetChanged();
 				getGoods(Order);
 				break;
 
@@ -374,6 +376,7 @@ public class JiFenShopAcitvity extends BaseActivity implements View.OnClickListe
 				}
 				curPage=1;
 				goodsJifenArrayList.clear();
+				adatper.notifyDataSetChanged();
 				getGoods(Order);
 				break;
 
