@@ -373,7 +373,7 @@ public class GoodsListShopActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(priceLow.getText().toString()) && !TextUtils.isEmpty(priceHig.getText().toString())) {
                     String low = priceLow.getText().toString();
                     String hig = priceHig.getText().toString();
-                    if (Integer.parseInt(low) > Integer.parseInt(hig)) {
+                    if (Double.parseDouble(low) > Double.parseDouble(hig)) {
                         priceLow.setText(hig);
                         priceHig.setText(low);
                     }
