@@ -276,6 +276,9 @@ public class OrderPayActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             OrderPayActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // 支付宝支付

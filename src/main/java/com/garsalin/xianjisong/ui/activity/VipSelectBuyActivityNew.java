@@ -385,6 +385,9 @@ public class VipSelectBuyActivityNew extends BaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			final VipSelectBuyActivityNew activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1: {
 				PayResult payResult = new PayResult(
