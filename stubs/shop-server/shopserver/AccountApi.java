@@ -129,6 +129,9 @@ class AccountApi {
         user.put("user_name", name);
         user.put("sex", String.valueOf(sex));
         user.put("sex_name", SEX_NAMES[sex]);
+        user.put("signature", r.param("signature"));
+        user.put("birthday", r.param("birthday"));
+        user.put("birthday_name", r.param("birthday"));
         r.msg = "保存成功";
         return "";
     }

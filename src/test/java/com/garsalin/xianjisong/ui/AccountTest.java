@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -335,9 +337,20 @@ public class AccountTest extends ShopTestBase {
         shadowOf(person).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertEquals("剪切头像成功", toast());
 
+        tap(person, R.id.rl_say);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_edit)).setText("每天一个苹果");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(person, R.id.rl_birthday);
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1990, 4, 1);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
         tap(person, R.id.tv_title_right);
         assertEquals("保存成功", toast());
         JSONObject user = demoUser();
+        assertEquals(Arrays.asList("每天一个苹果", "1990-05-01"), Arrays.asList(user.getString("signature"), user.getString("birthday")));
         assertEquals("果园小王", user.getString("user_name"));
         assertEquals("2", user.getString("sex"));
         assertEquals("430104002", user.getString("township"));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.garsalin.xianjisong.ui.activity.PreviewPhotoActivity;
 import com.garsalin.xianjisong.ui.activity.ShopCarActivity;
 import com.garsalin.xianjisong.ui.activity.UserLoginActivity;
 import com.garsalin.xianjisong.ui.activity.WebViewKeFuActivity;
+import com.garsalin.xianjisong.ui.fragment.CollectShopFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -176,6 +178,8 @@ public class GoodsTest extends ShopTestBase {
     @Test
     public void chosenSpecAndQuantitySetThePriceStockAndWhatGoesToTheCart() {
         loginAs("13800000000");
+        server.store.row("goods", "goods_id", "1").getJSONArray("attrs").getJSONObject(0)
+                .getJSONArray("values").getJSONObject(0).put("price", "");      // a value without a surcharge
         GoodsDetailActivity page = goodsPage("1", 0);
         tap(page, R.id.ll_select);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -306,6 +310,13 @@ public class GoodsTest extends ShopTestBase {
         settle();
         assertTrue(rows("collect_shops", "supplier_id", "100").isEmpty());
         assertEquals(21, shops.getAdapter().getCount() - 1);
+
+        favourites.onBackPressed();                                     // back undoes the switch to the shops tab
+        settle();
+        tap(favourites, R.id.ll_select1);                               // and the shops tab opens again
+        List<Fragment> tabs = favourites.getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isHidden() && tabs.get(1) instanceof CollectShopFragment && !tabs.get(1).isHidden());
     }
 
     @Test

@@ -73,6 +73,9 @@ public class LoginTest extends ShopTestBase {
         tap(login, R.id.tv_yanzheng);
         assertEquals("请输入正确的手机号！", toast());
         assertNull(server.smsCode("1391234"));
+        type(login, R.id.et_register_phone, "19912345678");                 // 19x numbers are mobile numbers too
+        tap(login, R.id.tv_yanzheng);
+        assertNotNull(server.smsCode("19912345678"));
         type(login, R.id.et_register_phone, "13912345678");
         tap(login, R.id.btn_register);
         assertEquals("验证码不能为空！", toast());

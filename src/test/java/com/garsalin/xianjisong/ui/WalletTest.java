@@ -133,6 +133,10 @@ public class WalletTest extends ShopTestBase {
         List<String> amounts = column(list(money, R.id.lv_jifen), R.id.tv_money);
         assertEquals(20, amounts.size());
         assertEquals(Arrays.asList("15.00", "6.20", "11.00", "-9.90"), amounts.subList(0, 4));
+        System.setProperty("shop.server", "http://127.0.0.1:1");           // the network is down for one pull-up
+        pull(money, R.id.lv_jifen, true);
+        assertEquals("请检查网络", toast());
+        System.setProperty("shop.server", server.base());
         pull(money, R.id.lv_jifen, true);
         List<String> reasons = column(list(money, R.id.lv_jifen), R.id.tv_desc);
         assertEquals(22, reasons.size());
@@ -201,6 +205,9 @@ public class WalletTest extends ShopTestBase {
         type(on, R.id.ed_pwd_1, "123456");
         tap(on, R.id.rl_queding);
         assertEquals(View.VISIBLE, form.findViewById(R.id.rl_open).getVisibility());
+        type(form, R.id.ed_money, ".");                                   // an amount begun with its decimal point
+        assertEquals("0.00", text(form, R.id.ed_money1));
+        type(form, R.id.ed_money, "");
 
         Object[][] steps = {{"请填写提现金额", R.id.ed_money, "40"}, {"请填写收款银行", R.id.ed_hank, "工商银行"},
                 {"请填写收款账号", R.id.ed_hao, "6222000033334444"}, {"请填写开户人姓名", R.id.ed_name, "鲜果达人"},
