@@ -32,7 +32,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * (图片预览Activity)
