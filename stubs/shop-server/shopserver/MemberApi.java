@@ -1,7 +1,7 @@
 // Shop server stand-in (see ShopServer): points (balance and history, the points mall), membership (the grade page,
 // the business centres a new member chooses from) and the members' monthly gift: last calendar month's spend against
 // the data file's threshold, this month's gift, claiming it to an address as a gift order (gift_orders), the claimed
-// gifts, and their shipment (ShopServer.shipGift; order/order_delivery type 2 shows it). See server-model.md, issue 11.
+// gifts, and their shipment (ShopServer.shipGift; order/order_delivery type 2 shows it).
 package shopserver;
 
 import com.alibaba.fastjson.JSONArray;

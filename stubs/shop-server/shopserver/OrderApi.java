@@ -1,7 +1,7 @@
 // Shop server stand-in (see ShopServer): the user's orders (list by state, detail, cancel, confirm receipt,
 // logistics), order reviews, and after-sale requests (refund / return / repair of a goods line, refund of a whole
 // order, the return shipment) — and what the shop does to them (ship, finish, agree to a request, receive returned
-// goods), which tests ask for through ShopServer. See server-model.md, issue 9.
+// goods), which tests ask for through ShopServer.
 package shopserver;
 
 import com.alibaba.fastjson.JSON;
@@ -279,7 +279,7 @@ class OrderApi {
 
     /** The order's shipment with its trace, newest first. */
     private Object delivery(Req r) throws Refused {
-        JSONObject o = "2".equals(r.param("type")) ? MemberApi.giftOrder(r) : order(r); // type 2: a monthly gift (issue 11)
+        JSONObject o = "2".equals(r.param("type")) ? MemberApi.giftOrder(r) : order(r); // type 2: a monthly gift
         List<JSONObject> list = new ArrayList<>();
         JSONObject d = o.getJSONObject("delivery");
         if (d != null) {

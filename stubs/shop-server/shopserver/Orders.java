@@ -1,6 +1,6 @@
 // Shop server stand-in (see ShopServer): order states, and the checkout helpers every order-making call shares
 // (cart checkout, points exchange, group buys): the checkout page for some cart lines, shipping and coupons, placing
-// one checkout (one order per shop sharing a pay_log) and marking a pay_log paid. See server-model.md, issue 8.
+// one checkout (one order per shop sharing a pay_log) and marking a pay_log paid.
 package shopserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,7 +18,7 @@ class Orders {
     static final String AWAIT_COMMENT = "await_comment";
     static final String FINISHED = "finished";
     static final String CANCELLED = "cancelled";
-    /** A paid group-buy order (team_id set) waiting for its team to complete (issue 10). */
+    /** A paid group-buy order (team_id set) waiting for its team to complete. */
     static final String AWAIT_TEAM = "await_team";
     /** The shipping id of orders collected at a pickup point. */
     static final String PICKUP_SHIPPING_ID = "pickup";

@@ -2,7 +2,7 @@
 // from paid joins (teams table), the group-buy checkout and its orders, the team page, invitations and the user's own
 // group buys. A team completes at group_num paid members (its orders go on to await_ship) and fails when its end_time
 // passes on the server's clock (its orders are cancelled, the money goes back). Teams are brought up to date when they
-// are read or joined and after a payment (refresh). See server-model.md, issue 10.
+// are read or joined and after a payment (refresh).
 package shopserver;
 
 import com.alibaba.fastjson.JSON;

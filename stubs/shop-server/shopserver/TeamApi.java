@@ -3,7 +3,7 @@
 // computed from the users and their paid orders (the orders table and the seeded order_history). Rebates and
 // commissions are recorded when an order or a grade purchase is paid (paid(), called by Orders) and credited to the
 // earner's balance with an account_log row; those of the seeded history are recorded at start (already in the
-// seeded balances). See server-model.md, issue 12.
+// seeded balances).
 package shopserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -458,7 +458,7 @@ class TeamApi {
                 "user_grade", user.getIntValue("user_grade"));
     }
 
-    /** Issue 13's dividend log (user_id, dividend_amount): the earnings page adds its total. */
+    /** The dividend log (user_id, dividend_amount): the earnings page adds its total. */
     static final String DIVIDENDS = "dividend_log";
 
     /** The user's rebates of rebate_type 0 (from ordinary buyers) or 1 (from members), any other: all; latest first. */

@@ -1,7 +1,7 @@
 // Shop server stand-in (see ShopServer): the wallet calls — balance and value card logs, withdrawals (held from the
 // balance until paid or cancelled), coupons with their states, consumption dividends and system messages. The logs
 // list the run-time account_log / valuecard_log rows with the seeded history before the server started; dividends are
-// paid in the data file's rounds on members' paid orders. See server-model.md, issue 13.
+// paid in the data file's rounds on members' paid orders.
 package shopserver;
 
 import com.alibaba.fastjson.JSONObject;

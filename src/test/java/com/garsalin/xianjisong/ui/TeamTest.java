@@ -347,7 +347,7 @@ public class TeamTest extends ShopTestBase {
                 text(earnings, R.id.tv_money_xiao_last), text(earnings, R.id.tv_last_month_tishi)));
         assertEquals(Arrays.asList("¥19.56", "¥61.70", "再消费¥38.30,下月可享受返利"), Arrays.asList(text(earnings, R.id.tv_month_money),
                 text(earnings, R.id.tv_money_xiao_month), text(earnings, R.id.tv_month_tishi)));
-        // dividends: what the stand-in's dividend rounds paid the user (issue 13)
+        // dividends: what the stand-in's dividend rounds paid the user
         double paid = 0;
         List<String> dividendRows = new ArrayList<>();
         for (JSONObject d : server.store.table("dividend_log")) {
