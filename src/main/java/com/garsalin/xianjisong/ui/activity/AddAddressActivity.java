@@ -192,7 +192,7 @@ public class  AddAddressActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("address", edAddress2.getText().toString());
             jsonObject.put("is_default", isSelected);
             loadingHud();
-            ShopHttpClient.postOnUi(TextUtils.isEmpty(address_id)?"https://shop.example/shopapi/index.php/User_address/address_insert":"http://shop.example/shopapi/index.php/User_address/address_update", jsonObject, new OkHttpCallBack() {
+            ShopHttpClient.postOnUi(TextUtils.isEmpty(address_id)?"https://shop.example/shopapi/index.php/User_address/address_insert":"https://shop.example/shopapi/index.php/User_address/address_update", jsonObject, new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, ApiException e) {
                     TLog.e("VersonInfo", "onFailure " + e.toString());

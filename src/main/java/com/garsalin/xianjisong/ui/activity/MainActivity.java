@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         try {
-            final String url = "http://api.example/shopapi/index.php/first/app_version";
+            final String url = "https://api.example/shopapi/index.php/first/app_version";
             ShopHttpClient.getOnUi(url, josn,new OkHttpCallBack() {
                 @Override
                 public void onFailure(Request request, final ApiException e) {

@@ -215,7 +215,7 @@ public class MineSetActivity extends BaseActivity implements View.OnClickListene
 		}
 		try {
 			loadingHud("正在检查更新");
-			ShopHttpClient.getOnUi("http://shop.example/shopapi/index.php/first/app_version", josn, new OkHttpCallBack() {
+			ShopHttpClient.getOnUi("https://shop.example/shopapi/index.php/first/app_version", josn, new OkHttpCallBack() {
 				@Override
 				public void onFailure(Request request, ApiException e) {
 					TLog.e("VersonInfo", "onFailure " + e.toString());
