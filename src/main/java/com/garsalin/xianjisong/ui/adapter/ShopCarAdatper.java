@@ -173,9 +173,8 @@ public abstract class ShopCarAdatper extends BaseAdapter {
 					
 				}
 			};
-			
-			viewHolder.lvShopCarItem.setAdapter(goodsAdatper);
 		}
+		viewHolder.lvShopCarItem.setAdapter(goodsAdatper);
 		
 		// Null when goods_list is null; every listener below checks for that before notifying.
 		final ShopCarGoodsAdatper finalGoodsAdatper=goodsAdatper;
